@@ -1,0 +1,7 @@
+package com.evdaria.chromecastapps.billing;
+
+/**
+ * Empty class in the billing package.
+ */
+public final class BillingPlaceholder {
+}
