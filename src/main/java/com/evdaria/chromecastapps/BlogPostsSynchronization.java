@@ -51,6 +51,7 @@ public class BlogPostsSynchronization {
         public AsyncSynchronization(UILApplication app, String url, Boolean quick_mode, Boolean mark_new_articles_as_checked, Listener listener) {
             this.mApplication = app;
             this.url = url;
+            this.quick_mode = quick_mode;
             this.listener = listener;
             this.mark_new_articles_as_checked = mark_new_articles_as_checked;
         }

@@ -608,6 +608,7 @@ public class ScreenFullPost extends AppCompatActivity {
    */
   static void rebuildScreen(ScreenFullPost screen) {
     screen.buildScreen();
+    screen.invalidateOptionsMenu();
   }
 
   /**
@@ -783,6 +784,10 @@ public class ScreenFullPost extends AppCompatActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     this.menu = menu;
+    // A deep link has no article until the slug fetch answers; rebuildScreen asks for the menu again.
+    if (article == null) {
+      return false;
+    }
     // Inflate the menu; this adds items to the action bar if it is present.
     this.getMenuInflater().inflate(R.menu.full_post_toolbar_actions, menu);
 

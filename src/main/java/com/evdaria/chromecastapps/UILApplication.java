@@ -77,7 +77,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
         // rethrown.
         return new androidx.work.Configuration.Builder()
                 .setMinimumLoggingLevel(android.util.Log.INFO)
-                .setInitializationExceptionHandler(throwable -> {
+                .setInitializationExceptionHandler((androidx.core.util.Consumer<Throwable>) throwable -> {
                     // Manejar el error de inicialización sin crashear
                     android.util.Log.e("apps_guides", "WorkManager internal init error (handled)", throwable);
                 })
@@ -538,7 +538,8 @@ public class UILApplication extends MultiDexApplication implements androidx.work
     }
     @Override
     public void onTerminate(){
-        if(!getString(R.string.chromecast_videoscast_app_id).equals("")) {
+        // The manager exists only after a mobile screen created it.
+        if(!getString(R.string.chromecast_videoscast_app_id).equals("") && chromecast_manager_instance != null) {
             chromecast_manager_instance.terminate();
         }
         super.onTerminate();
@@ -747,7 +748,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                             e.printStackTrace();
                             return;
                         }
-                        response.getInstallReferrer();
+                        trackInstallReferrer(response.getInstallReferrer());
 
                         // The flag is stored only after an OK response. A RemoteException,
                         // FEATURE_NOT_SUPPORTED or SERVICE_UNAVAILABLE leaves it unset, so the

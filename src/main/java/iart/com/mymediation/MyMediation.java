@@ -109,6 +109,7 @@ public class MyMediation {
                     @Override
                     public void onFail() {
                         Log.d(TAG, "MyMediation parsing failed");
+                        initializing = false;
                         if (timeout_handler != null) {
                             timeout_handler.removeCallbacksAndMessages(null);
                             timeout_handler = null;

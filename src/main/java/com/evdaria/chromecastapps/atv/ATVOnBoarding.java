@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -137,8 +138,10 @@ public class ATVOnBoarding extends AppCompatActivity implements View.OnClickList
             return;
         }
 
+        // A paid build sets "paid"; a bought or restored licence sets LICENCE_PURCHASED.
         boolean isPremiun = AsyncPreferences.getInstance(getApplication()).getBoolean(
-                "paid", false);
+                "paid", false) || AsyncPreferences.getInstance(getApplication()).getBoolean(
+                UILApplication.LICENCE_PURCHASED, false);
         // Billing counts as on only when the resource is exactly "true".
         boolean isBillingEnabled = getString(R.string.billing_enabled).equals("true");
 
@@ -173,7 +176,7 @@ public class ATVOnBoarding extends AppCompatActivity implements View.OnClickList
         try {
             String promo_url = getString(R.string.a4cc_promo_url)
                     .replace("%package_name%", getPackageName());
-            Util.generateQrCode(promo_url);
+            ((ImageView) findViewById(R.id.qr_code)).setImageBitmap(Util.generateQrCode(promo_url));
             findViewById(R.id.atv_dialog_dismiss).setOnClickListener(this);
             findViewById(R.id.progressBar3).setVisibility(View.INVISIBLE);
             findViewById(R.id.atv_dialog).setVisibility(View.VISIBLE);

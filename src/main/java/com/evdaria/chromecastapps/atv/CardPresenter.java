@@ -56,6 +56,8 @@ public class CardPresenter extends Presenter {
         if (article.getAppTitle() != null && !article.getAppTitle().equals("")) {
             cardView.setTitleText(article.getAppTitle());
             cardView.setContentText(article.getTitle());
+            // A recycled card may come with the content line hidden by a post without app title.
+            cardView.findViewById(R.id.content_text).setVisibility(View.VISIBLE);
         } else {
             cardView.setTitleText(article.getTitle());
             cardView.findViewById(R.id.content_text).setVisibility(View.GONE);
@@ -80,10 +82,10 @@ public class CardPresenter extends Presenter {
 
         ImageCardView cardView =
                 new ImageCardView(parent.getContext()) {
-                    // This only delegates; in the shown code the background is coloured once, at
-                    // creation.
+                    // The focused card takes the selected colour, the others the default one.
                     @Override
                     public void setSelected(boolean selected) {
+                        updateCardBackgroundColor(this, selected);
                         super.setSelected(selected);
                     }
                 };

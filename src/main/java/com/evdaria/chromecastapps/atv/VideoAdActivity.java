@@ -147,6 +147,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
                 .build();
         
         playerView.setPlayer(player);
+        // Registers this screen's Player.Listener, whose onPlaybackStateChanged ends the preroll.
+        player.addListener(this);
 
         // The loader is attached before prepare so it is bound to this player when the ad
         // configuration is read.

@@ -84,7 +84,7 @@ public class Billing {
     }
 
     public interface PurchasesResponseListener {
-        void onPurchased(List purchases);
+        void onPurchased(List<Purchase> purchases);
 
         void notPurchased();
     }

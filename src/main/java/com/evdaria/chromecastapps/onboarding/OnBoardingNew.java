@@ -35,6 +35,9 @@ import iart.com.mymediation.MyMediation;
 
 import java.lang.ref.WeakReference;
 
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+
 /**
  * First screen on phones. Once the first frame is laid out, it starts background setup, runs
  * consent, may show one "post_splash" interstitial, and then routes to the next screen with
@@ -150,13 +153,15 @@ public class OnBoardingNew extends AppCompatActivity {
         Boolean isPaid = AsyncPreferences.getInstance(getApplication()).getBoolean("paid", false);
         Log.d(TAG, "paid?:" + Boolean.toString(isPaid));
 
-        // Firebase and IpJsonDataParse initialization run off the main thread
+        // Firebase, IpJsonDataParse and custom settings initialization run off the main thread
         new Thread(() -> {
             try {
                 FirebaseAnalytics.getInstance(OnBoardingNew.this);
                 IpJsonDataParse.start(getApplication());
+                // The custom settings JSON (affiliations) read by the post screens
+                UILApplication.custom_settings = new JSONObject(Jsoup.connect(getString(R.string.custom_settings_json_url) + getPackageName()).ignoreContentType(true).execute().body());
             } catch (Exception e) {
-                Log.e(TAG, "Error initializing Firebase", e);
+                Log.e(TAG, "Error initializing Firebase or custom settings", e);
             }
         }).start();
 

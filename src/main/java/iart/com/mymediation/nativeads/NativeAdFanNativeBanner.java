@@ -68,7 +68,8 @@ public class NativeAdFanNativeBanner extends NativeAd {
                     mthis.ad = ad;
 
                     mthis.populate(ad);
-                    listener.onAdLoaded(fbadView);
+                    // The ad view is the NativeAdLayout that populate() put fbadView in.
+                    listener.onAdLoaded((View) fbadView.getParent());
                 }
 
             }

@@ -1,0 +1,5 @@
+// Stand-in for the Google IMA SDK's AdProgressInfo (no registry serves the IMA SDK here): only the type.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdProgressInfo {
+}

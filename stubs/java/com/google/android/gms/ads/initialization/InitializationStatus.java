@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's InitializationStatus (Google Play services is not on these machines).
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

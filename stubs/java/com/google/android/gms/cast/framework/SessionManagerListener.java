@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' com.google.android.gms.cast.framework.SessionManagerListener:
+// hears the sessions the SessionManager stand-in starts and ends.
+package com.google.android.gms.cast.framework;
+
+public interface SessionManagerListener<T extends Session> {
+
+    void onSessionStarting(T session);
+
+    void onSessionStarted(T session, String sessionId);
+
+    void onSessionStartFailed(T session, int error);
+
+    void onSessionEnding(T session);
+
+    void onSessionEnded(T session, int error);
+
+    void onSessionResuming(T session, String sessionId);
+
+    void onSessionResumed(T session, boolean wasSuspended);
+
+    void onSessionResumeFailed(T session, int error);
+
+    void onSessionSuspended(T session, int reason);
+}
