@@ -10,14 +10,17 @@ import android.content.SharedPreferences;
 public class AsyncPreferences {
     private static final String TAG = "AsyncPreferences";
     private static AsyncPreferences instance;
+    private final Context context;
     private final SharedPreferences preferences;
 
     private AsyncPreferences(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static synchronized AsyncPreferences getInstance(Context context) {
-        if (instance == null) {
+        // One instance per application object (a test host creates a new one for every test)
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AsyncPreferences(context.getApplicationContext());
         }
         return instance;

@@ -296,6 +296,8 @@ public class ChromecastManager {
                     break;
                 }
                 case "ENDED":{
+                    // The receiver's end stops the playing service, whether or not a screen listens.
+                    manager.stopPlayingService();
                     forwardPlayingStatus(manager, CONTENT_ENDED, 0, 0, null);
                     break;
                 }
@@ -385,9 +387,6 @@ public class ChromecastManager {
                     break;
                 }
                 case CONTENT_ENDED:{
-                    // The service is stopped here only while a listener is attached. The
-                    // session-end paths stop it on their own.
-                    stopPlayingService();
                     listener.onContentEnded();
                     break;
                 }

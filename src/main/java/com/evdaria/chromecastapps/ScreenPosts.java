@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -220,19 +222,17 @@ public class ScreenPosts extends AppCompatActivity {
     getMenuInflater().inflate(R.menu.screenposts_appbar_actions, menu);
     MenuItem search_item = menu.findItem(R.id.action_search);
     SearchView search_view = (SearchView) search_item.getActionView();
-    search_view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+    // The keyboard's search key goes straight to search(): SearchView submits no empty query, and
+    // an empty search should say it found nothing.
+    ((TextView) search_view.findViewById(androidx.appcompat.R.id.search_src_text)).setOnEditorActionListener(
+        new TextView.OnEditorActionListener() {
       @Override
-      public boolean onQueryTextSubmit(String query) {
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         ScreenPosts screen = weakReference.get();
         if (screen != null) {
-          screen.search(query);
+          screen.search(v.getText().toString());
         }
         return true;
-      }
-
-      @Override
-      public boolean onQueryTextChange(String newText) {
-        return false;
       }
     });
     // Closing the search goes back to the selected tab.

@@ -2,6 +2,7 @@ package com.evdaria.chromecastapps;
 
 import android.app.Application;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.evdaria.chromecastapps.DB.AppArticle;
@@ -79,6 +80,8 @@ public class ServerDataSyncAsync {
                     // Each item is read on its own, as parseArticleData reads the whole document.
                     Document item_document = Jsoup.parse(item.outerHtml(), "", Parser.xmlParser());
                     for (AppArticle article : mApplication.parseArticleData(item_document)) {
+                        // As the database's by-link query joins them, for the categories card.
+                        article.categories = TextUtils.join(", ", item.select("category").eachText());
                         articles.add(new AppArticleModel(article));
                     }
                 }

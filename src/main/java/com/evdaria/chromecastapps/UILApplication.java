@@ -1011,9 +1011,8 @@ public class UILApplication extends MultiDexApplication implements androidx.work
         if(Looper.myLooper() == Looper.getMainLooper()){
             throw new RuntimeException("This method is fobidden in UI thread");
         }
-        // Quotes are doubled and the text is wrapped in % and uppercased, so "o'k" becomes
-        // "%O''K%".
-        query = query.replace("'","''");
+        // The text is wrapped in % and uppercased, so "o'k" becomes "%O'K%". It is bound as a
+        // parameter, so quotes stay as typed.
 
         query="%"+query+"%";
         query=query.toUpperCase();

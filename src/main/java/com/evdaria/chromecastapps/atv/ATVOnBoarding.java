@@ -17,6 +17,7 @@ import com.evdaria.chromecastapps.AsyncPreferences;
 import com.evdaria.chromecastapps.BlogPostsSynchronization;
 import com.evdaria.chromecastapps.CustomDialogs;
 import com.evdaria.chromecastapps.DB.AppArticle;
+import com.evdaria.chromecastapps.IpJsonDataParse;
 import com.evdaria.chromecastapps.R;
 import com.evdaria.chromecastapps.UILApplication;
 import com.evdaria.chromecastapps.Util;
@@ -74,6 +75,8 @@ public class ATVOnBoarding extends AppCompatActivity implements View.OnClickList
         UILApplication.startActivityInitializations();
         ((UILApplication) getApplication()).checkInstallReferrer();
         FirebaseAnalytics.getInstance(this);
+        // The country the blocked-content rules read; the phone start's lookup never runs on TV.
+        new Thread(() -> IpJsonDataParse.start(getApplication())).start();
 
         UILApplication.userAction("AndroidTV_onboarding", "");
 

@@ -175,7 +175,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
                         AsyncPreferences.getInstance(getApplication()).putBoolean(UILApplication.LICENCE_PURCHASED, false);
                         new Handler(Looper.getMainLooper()).post(() -> {
                             showProgress(false);
-                            showBillingErrorDialog();
+                            showBillingErrorDialog(R.string.no_longer_subscription);
                         });
                     }
 
@@ -232,6 +232,10 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showBillingErrorDialog() {
+        showBillingErrorDialog(R.string.billing_error_free_with_ads);
+    }
+
+    private void showBillingErrorDialog(int message) {
         WeakReference<BillingActivity> weakAct = new WeakReference<>(this);
         CustomDialogs dialog = new CustomDialogs(this, 11, new CustomDialogs.CustomDialogsListener() {
             @Override
@@ -247,7 +251,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         dialog.setTitle(getString(R.string.billing_error_title));
-        dialog.setCustomLayerViewElement(1, R.id.remove_all_text, getString(R.string.billing_error_free_with_ads));
+        dialog.setCustomLayerViewElement(1, R.id.remove_all_text, getString(message));
         dialog.setBtnOkEnabled();
         dialog.setBtnOkMessage(getString(R.string.accept));
         dialog.setDismissMessage("");
