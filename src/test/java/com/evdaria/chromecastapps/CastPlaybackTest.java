@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7 and 8: a video post played on the phone or cast to the simulated device. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,6 @@ public class CastPlaybackTest {
     public void setUp() throws Exception {
         TestSupport.freshStart();
         app = RuntimeEnvironment.getApplication();
-        // Each test has a fresh application: its start-up maps are made again.
-        ReflectionHelpers.setStaticField(UILApplication.class, "activityInitializationsExecuted", false);
     }
 
     @After

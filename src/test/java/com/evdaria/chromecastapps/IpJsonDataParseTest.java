@@ -3,7 +3,6 @@ package com.evdaria.chromecastapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,13 +27,6 @@ public class IpJsonDataParseTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.setDataDir(new File("stubs/data"));
-        UILApplication.user_ip_location = null;
-        UILApplication.user_country_name = null;
     }
 
     @Test

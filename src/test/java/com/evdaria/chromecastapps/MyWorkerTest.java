@@ -17,7 +17,6 @@ import androidx.work.WorkerParameters;
 import com.evdaria.chromecastapps.DB.OurDatabase;
 import com.evdaria.chromecastapps.onboarding.OnBoardingNew;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,13 +50,6 @@ public class MyWorkerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-        StartTest.resetStartState();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StubServer.setDataDir(new File("stubs/data"));
-        StartTest.resetStartState();
     }
 
     private List<WorkInfo> works() throws Exception {

@@ -10,15 +10,12 @@ import com.evdaria.chromecastapps.DB.AppArticle;
 import com.evdaria.chromecastapps.DB.OurDatabase;
 import com.evdaria.chromecastapps.Models.AppArticleModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,17 +30,8 @@ public class PostListRulesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-        Field done = UILApplication.class.getDeclaredField("activityInitializationsExecuted");
-        done.setAccessible(true);
-        done.set(null, false);
         UILApplication.ensureActivityInitializations();
         app = (UILApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.setDataDir(new File("stubs/data"));
-        StubServer.start();
     }
 
     private boolean sync() throws Exception {

@@ -57,7 +57,6 @@ public class ScreenFullPostTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
         TestSupport.freshStart();
         app = RuntimeEnvironment.getApplication();
         // The internet probe fails offline; only the test of that dialog lets it show.
@@ -68,18 +67,6 @@ public class ScreenFullPostTest {
     public void tearDown() throws Exception {
         if (UILApplication.chromecast_manager_instance != null) UILApplication.chromecast_manager_instance.terminate();
         UILApplication.chromecast_manager_instance = null;
-        resetStatics();
-        StubServer.setDataDir(new File("stubs/data"));
-        StubServer.start();
-    }
-
-    private static void resetStatics() {
-        ReflectionHelpers.setStaticField(UILApplication.class, "activityInitializationsExecuted", false);
-        ReflectionHelpers.setStaticField(AsyncPreferences.class, "instance", null);
-        UILApplication.user_ip_location = null;
-        UILApplication.user_country_name = null;
-        UILApplication.custom_settings = null;
-        UILApplication.showed_internet_dialog = false;
     }
 
     /** The intent ScreenPosts sends: the post synced into the database and read back by its link. */

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdaria.chromecastapps.Models.AppArticleModel;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,17 +47,6 @@ public class ScreenPostsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-        // A fresh application per test: let it build its list maps again.
-        Field done = UILApplication.class.getDeclaredField("activityInitializationsExecuted");
-        done.setAccessible(true);
-        done.set(null, false);
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.setDataDir(new File("stubs/data"));
-        StubServer.start();
-        UILApplication.showed_internet_dialog = false;
     }
 
     private static ScreenPosts open() {

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.evdaria.chromecastapps.DB.AppArticle;
 import com.evdaria.chromecastapps.Models.AppArticleModel;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +24,9 @@ public class SharedPiecesTest {
     private final UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
     private final AsyncPreferences prefs = AsyncPreferences.getInstance(app);
 
-    @After
-    public void tearDown() throws Exception {
-        StartTest.resetStartState();
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
     }
 
     private static AppArticle article(String guid) {
@@ -98,7 +98,6 @@ public class SharedPiecesTest {
 
     @Test
     public void aPaidBuildStartsPaidWithoutAds() throws Exception {
-        StartTest.resetStartState();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "P1.0";
         UILApplication.startActivityInitializations();
         assertTrue(prefs.getBoolean("paid", false));

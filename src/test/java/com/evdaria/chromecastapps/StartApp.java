@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import com.evdaria.chromecastapps.onboarding.OnBoardingNew;
 
 import org.junit.BeforeClass;
@@ -48,6 +50,8 @@ public class StartApp {
                     .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
             RuntimeEnvironment.setQualifiers("+television");
         }
+        // Android creates the manifest's providers with the application; Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.evdaria.chromecastapps.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), OnBoardingNew.class);
         Activity screen = show(launcher);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evdaria.chromecastapps.TestSupport;
 import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -20,7 +21,7 @@ import iart.com.mymediation.interstitialsads.InterstitialBase;
 import iart.com.mymediation.nativeads.NativeAdBuilder;
 
 import org.json.JSONObject;
-import org.junit.After;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,17 +64,10 @@ public class MediationRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.freshStart();
         MyMediation.mAdsJson = new JSONObject(CONFIG);
         MyMediation.cap_secs = new JSONObject("{\"capped\": 60}");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        MyMediation.mAdsJson = null;
-        MyMediation.cap_secs = null;
-        MyMediation.last_request_timeseconds.clear();
-        MyMediation.is_showing_interstitial = false;
     }
 
     private MyMInterstitial interstitial(final String unit) {

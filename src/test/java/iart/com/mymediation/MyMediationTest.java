@@ -22,7 +22,6 @@ import com.evdaria.chromecastapps.ChromecastTypeSelectionActivity;
 import com.evdaria.chromecastapps.R;
 import com.evdaria.chromecastapps.ScreenPosts;
 import com.evdaria.chromecastapps.TestSupport;
-import com.evdaria.chromecastapps.UILApplication;
 import com.evdaria.chromecastapps.onboarding.OnBoardingNew;
 import com.evdaria.chromecastapps.onboarding.OnBoardingWelcomeActivity;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Map;
 
 /** The mediation jobs as the app runs them, on the config the stand-in server serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,26 +49,11 @@ public class MyMediationTest {
     public void setUp() throws Exception {
         TestSupport.freshStart();
         app = RuntimeEnvironment.getApplication();
-        reset();
     }
 
     @After
     public void tearDown() {
         MyMediation.stopMoveToForegroundAd(app);
-        reset();
-    }
-
-    /** The library's process-wide state, as a new process has it (other tests may have set it). */
-    private static void reset() {
-        MyMediation.initialized = false;
-        MyMediation.initializing = false;
-        MyMediation.mAdsJson = null;
-        MyMediation.cap_secs = null;
-        MyMediation.last_request_timeseconds.clear();
-        MyMediation.is_showing_interstitial = false;
-        ReflectionHelpers.<Map<?, ?>>getStaticField(MyMNative.class, "instances").clear();
-        // The onboarding runs the app's start-up work once per process: let each test's app run it.
-        ReflectionHelpers.setStaticField(UILApplication.class, "activityInitializationsExecuted", false);
     }
 
     private static boolean logged(String tag, String text) {

@@ -25,7 +25,6 @@ import com.evdaria.chromecastapps.TestSupport;
 import com.evdaria.chromecastapps.UILApplication;
 import com.evdaria.chromecastapps.onboarding.OnBoardingNew;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +47,6 @@ public class TvJourneyTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         RuntimeEnvironment.setQualifiers("+television");
-        tearDown(); // a new process: its own initializations (billing check) and preferences
-    }
-
-    @After
-    public void tearDown() {
-        UILApplication.user_ip_location = null;
-        UILApplication.user_country_name = null;
-        ReflectionHelpers.setStaticField(UILApplication.class, "activityInitializationsExecuted", false);
-        ReflectionHelpers.setStaticField(AsyncPreferences.class, "instance", null);
     }
 
     @Test

@@ -31,7 +31,6 @@ import com.evdaria.chromecastapps.WatchUrlPlayerActivity;
 import com.evdaria.chromecastapps.billing.Billing;
 import com.google.ads.interactivemedia.v3.api.AdError;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -55,25 +53,6 @@ public class TvRulesTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         RuntimeEnvironment.setQualifiers("+television");
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() {
-        BillingClient.recordPurchaseForTest(null);
-        if (perpetual != null) {
-            Billing.getInstance(app).productDetailsPerpetual = perpetual;
-            Billing.getInstance(app).productDetailsSubscription = subscription;
-        }
-        resetStatics();
-    }
-
-    /** A new process: no cached country, initializations and preferences of this application. */
-    private static void resetStatics() {
-        UILApplication.user_ip_location = null;
-        UILApplication.user_country_name = null;
-        ReflectionHelpers.setStaticField(UILApplication.class, "activityInitializationsExecuted", false);
-        ReflectionHelpers.setStaticField(AsyncPreferences.class, "instance", null);
     }
 
     @Test

@@ -18,12 +18,10 @@ import com.evdaria.chromecastapps.AsyncPreferences;
 import com.evdaria.chromecastapps.ChromecastTypeSelectionActivity;
 import com.evdaria.chromecastapps.R;
 import com.evdaria.chromecastapps.ScreenPosts;
-import com.evdaria.chromecastapps.StartTest;
 import com.evdaria.chromecastapps.TestSupport;
 import com.evdaria.chromecastapps.UILApplication;
 import com.evdaria.chromecastapps.billing.BillingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +38,6 @@ public class FirstLaunchJobTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-        StartTest.resetStartState();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StartTest.resetStartState();
     }
 
     private static <T extends Activity> T show(Class<T> type, Intent intent) {
@@ -61,7 +53,7 @@ public class FirstLaunchJobTest {
     public void newUserGoesThroughWelcomePaywallAndTypeSelectionToThePostList() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         OnBoardingNew start = show(OnBoardingNew.class, launcher.setClass(app, OnBoardingNew.class));
-        Intent next = StartTest.nextScreen();
+        Intent next = TestSupport.nextScreen();
         // consent, then the ad path, then the post_splash interstitial over the screen
         assertTrue(app.consentInformation.canRequestAds());
         assertNotNull(start.mMyMInterstitial);
@@ -70,11 +62,11 @@ public class FirstLaunchJobTest {
         OnBoardingWelcomeActivity welcome = show(OnBoardingWelcomeActivity.class, next);
         assertEquals(app.getString(R.string.welcome_headline_1), text(welcome, R.id.welcome_headline));
         welcome.findViewById(R.id.btn_welcome_continue).performClick();
-        welcome = show(OnBoardingWelcomeActivity.class, StartTest.nextScreen());
+        welcome = show(OnBoardingWelcomeActivity.class, TestSupport.nextScreen());
         assertEquals(app.getString(R.string.welcome_headline_2), text(welcome, R.id.welcome_headline));
         welcome.findViewById(R.id.btn_welcome_continue).performClick();
 
-        BillingActivity paywall = show(BillingActivity.class, StartTest.nextScreen());
+        BillingActivity paywall = show(BillingActivity.class, TestSupport.nextScreen());
         TestSupport.runUntil("the prices", () -> text(paywall, R.id.price_perpetual).contains("$4.99"));
         assertTrue(text(paywall, R.id.price_subscription).contains("$2.99"));
         paywall.findViewById(R.id.restore_purchase).performClick();
@@ -85,7 +77,7 @@ public class FirstLaunchJobTest {
         answer.dismiss();
         paywall.findViewById(R.id.card_with_ads).performClick();
 
-        ChromecastTypeSelectionActivity types = show(ChromecastTypeSelectionActivity.class, StartTest.nextScreen());
+        ChromecastTypeSelectionActivity types = show(ChromecastTypeSelectionActivity.class, TestSupport.nextScreen());
         View proceed = types.findViewById(R.id.chromecast_type_button);
         assertFalse(proceed.isEnabled());
         assertTrue("native ad inside", ((ViewGroup) types.findViewById(R.id.chromecast_type_native_ad_container)).getChildCount() > 0);
@@ -94,7 +86,7 @@ public class FirstLaunchJobTest {
         proceed.performClick();
         assertEquals("android_tv", AsyncPreferences.getInstance(app).getString("chromecast_type_preference", null));
 
-        ScreenPosts posts = show(ScreenPosts.class, StartTest.nextScreen());
+        ScreenPosts posts = show(ScreenPosts.class, TestSupport.nextScreen());
         RecyclerView list = posts.findViewById(R.id.recyclerview);
         TestSupport.runUntil("the post list", () -> list.getAdapter().getItemCount() > 0);
         assertTrue(AsyncPreferences.getInstance(app).getBoolean("welcome_onboarding_completed", false));

@@ -12,12 +12,10 @@ import com.evdaria.chromecastapps.AsyncPreferences;
 import com.evdaria.chromecastapps.ChromecastTypeSelectionActivity;
 import com.evdaria.chromecastapps.R;
 import com.evdaria.chromecastapps.ScreenPosts;
-import com.evdaria.chromecastapps.StartTest;
 import com.evdaria.chromecastapps.TestSupport;
 import com.evdaria.chromecastapps.UILApplication;
 import com.evdaria.chromecastapps.billing.Billing;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ public class OnBoardingNewTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-        StartTest.resetStartState();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StartTest.resetStartState();
     }
 
     private OnBoardingNew launch() {
@@ -48,7 +40,7 @@ public class OnBoardingNewTest {
     }
 
     private static String routedTo() throws Exception {
-        return StartTest.nextScreen().getComponent().getClassName();
+        return TestSupport.nextScreen().getComponent().getClassName();
     }
 
     @Test
