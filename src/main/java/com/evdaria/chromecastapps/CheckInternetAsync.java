@@ -34,12 +34,10 @@ public class CheckInternetAsync {
 
     private boolean checkInternetConnection() {
         // The first endpoint that succeeds ends the check. Each probe has a 5-second connect
-        // timeout.
-        String[] url_sources = {
-                "https://clients3.google.com/generate_204",
-                "https://www.google.com",
-                "https://www.cloudflare.com"
-        };
+        // timeout. A host without these servers (the tests, the start command) names its own
+        // endpoints, comma separated, in the system property "internet_check_urls".
+        String[] url_sources = System.getProperty("internet_check_urls",
+                "https://clients3.google.com/generate_204,https://www.google.com,https://www.cloudflare.com").split(",");
 
         for (String url_source : url_sources) {
             try {

@@ -17,6 +17,7 @@ import androidx.work.WorkerParameters;
 import com.evdaria.chromecastapps.DB.OurDatabase;
 import com.evdaria.chromecastapps.onboarding.OnBoardingNew;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class MyWorkerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private List<WorkInfo> works() throws Exception {

@@ -59,7 +59,7 @@ public class ScreenFullPostTest {
     public void setUp() throws Exception {
         TestSupport.freshStart();
         app = RuntimeEnvironment.getApplication();
-        // The internet probe fails offline; only the test of that dialog lets it show.
+        // The internet probe fails while the stand-in server is down; only the test of that dialog lets it show.
         UILApplication.showed_internet_dialog = true;
     }
 
@@ -325,8 +325,9 @@ public class ScreenFullPostTest {
     @Test
     public void noInternetDialogShowsOnceAndReturningFromPlayPromptsSatisfactionOnce() throws Exception {
         UILApplication.showed_internet_dialog = false;
-        ActivityController<ScreenFullPost> controller =
-                Robolectric.buildActivity(ScreenFullPost.class, fromList("set-up-chromecast")).setup();
+        Intent post = fromList("set-up-chromecast");
+        StubServer.stop();
+        ActivityController<ScreenFullPost> controller = Robolectric.buildActivity(ScreenFullPost.class, post).setup();
         ScreenFullPost screen = controller.get();
         runUntil("the internet dialog", () -> UILApplication.showed_internet_dialog);
         Dialog internet = dialog();

@@ -14,6 +14,7 @@ import com.evdaria.chromecastapps.atv.ATVOnBoarding;
 import com.evdaria.chromecastapps.onboarding.OnBoardingNew;
 import com.evdaria.chromecastapps.onboarding.OnBoardingWelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     @Test

@@ -37,19 +37,11 @@ public final class TestSupport {
 
     /**
      * Each test gets a new application, but the process-wide state of the last one stays: this
-     * lets the new-content work the last start ran finish, clears the app's once-per-process flags,
-     * the cached country and settings, the ad caps and cache, billing and the recorded purchases,
-     * WorkManager and the database, and serves the stand-in server's default data.
+     * clears the app's once-per-process flags, the cached country and settings, the ad caps and
+     * cache, billing and the recorded purchases, WorkManager and the database, and serves the
+     * stand-in server's default data.
      */
     public static void freshStart() throws Exception {
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
-        if (workManager != null) {
-            runUntil("the new-content work", () -> offMainThread(() -> {
-                for (WorkInfo work : workManager.getWorkInfosForUniqueWork("check_new_content").get())
-                    if (work.getState() == WorkInfo.State.RUNNING) return false;
-                return true;
-            }));
-        }
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(UILApplication.class, "activityInitializationsExecuted", false);
@@ -73,6 +65,21 @@ public final class TestSupport {
             OurDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
             return null;
         });
+    }
+
+    /**
+     * For a test whose start enqueued the new-content work: lets a run of it finish while this
+     * test's application still stands, then cancels it, so no run of it reaches the next test.
+     */
+    public static void settle() throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        if (workManager == null) return;
+        runUntil("the new-content work", () -> offMainThread(() -> {
+            for (WorkInfo work : workManager.getWorkInfosForUniqueWork("check_new_content").get())
+                if (work.getState() == WorkInfo.State.RUNNING) return false;
+            return true;
+        }));
+        offMainThread(() -> workManager.cancelUniqueWork("check_new_content").getResult().get());
     }
 
     public static <T> T offMainThread(Callable<T> work) throws Exception {

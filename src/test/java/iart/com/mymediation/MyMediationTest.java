@@ -52,8 +52,9 @@ public class MyMediationTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MyMediation.stopMoveToForegroundAd(app);
+        TestSupport.settle();
     }
 
     private static boolean logged(String tag, String text) {

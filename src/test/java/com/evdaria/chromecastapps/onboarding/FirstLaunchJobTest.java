@@ -22,6 +22,7 @@ import com.evdaria.chromecastapps.TestSupport;
 import com.evdaria.chromecastapps.UILApplication;
 import com.evdaria.chromecastapps.billing.BillingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class FirstLaunchJobTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private static <T extends Activity> T show(Class<T> type, Intent intent) {

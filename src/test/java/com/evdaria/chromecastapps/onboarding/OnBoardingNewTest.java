@@ -16,6 +16,7 @@ import com.evdaria.chromecastapps.TestSupport;
 import com.evdaria.chromecastapps.UILApplication;
 import com.evdaria.chromecastapps.billing.Billing;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class OnBoardingNewTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     private OnBoardingNew launch() {
