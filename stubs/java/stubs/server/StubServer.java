@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -53,6 +54,9 @@ public class StubServer {
         server.createContext("/geoip/", StubServer::geoIp);
         server.createContext("/images/", exchange -> sendFile(exchange,
                 new File(dataDir, "images/" + lastSegment(exchange)), URLConnection.guessContentTypeFromName(lastSegment(exchange))));
+        // Each exchange on its own thread: a client that sends no HTTP (an https:// address on this
+        // port) then holds only its own connection, not every other request.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
