@@ -3,14 +3,19 @@
  * related posts by ?related=<slug>), the custom settings and mediation config JSON of a package
  * (/custom_settings/<package name>), the geo-IP lookup of the caller's address (/geoip/) and the
  * post images (/images/<file>). Serves the files of stubs/data on localhost:8765 with the JDK's
- * HTTP server; tests and the start command call start() and stop() in-process.
+ * HTTP server, and the same over HTTPS on localhost:8766 with the certificate stubs/data/localhost.p12;
+ * tests and the start command call start() and stop() in-process, and start() makes this process
+ * trust that certificate.
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -20,9 +25,18 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -31,12 +45,18 @@ import org.jsoup.parser.Parser;
 
 public class StubServer {
     public static final int PORT = 8765;
+    public static final int HTTPS_PORT = 8766;
+    /** The key and certificate for localhost and 127.0.0.1, made once with keytool (the README gives the command). */
+    private static final File KEY_STORE = new File("stubs/data/localhost.p12");
+    private static final char[] KEY_STORE_PASSWORD = "stubserver".toCharArray();
     private static HttpServer server;
+    private static HttpsServer httpsServer;
     private static File dataDir = new File("stubs/data");
 
     public static void main(String[] args) {
         start();
-        System.out.println("StubServer serving " + dataDir.getAbsolutePath() + " on http://localhost:" + PORT + "/");
+        System.out.println("StubServer serving " + dataDir.getAbsolutePath() + " on http://localhost:" + PORT
+                + "/ and https://localhost:" + HTTPS_PORT + "/");
     }
 
     public static synchronized void start() {
@@ -45,25 +65,61 @@ public class StubServer {
         }
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(trustOwnCertificate()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
-        server.createContext("/feed/", StubServer::feed);
-        server.createContext("/custom_settings/", exchange -> sendFile(exchange,
-                new File(dataDir, "custom_settings/" + lastSegment(exchange) + ".json"), "application/json; charset=UTF-8"));
-        server.createContext("/geoip/", StubServer::geoIp);
-        server.createContext("/images/", exchange -> sendFile(exchange,
-                new File(dataDir, "images/" + lastSegment(exchange)), URLConnection.guessContentTypeFromName(lastSegment(exchange))));
-        // Each exchange on its own thread: a client that sends no HTTP (an https:// address on this
-        // port) then holds only its own connection, not every other request.
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        for (HttpServer each : new HttpServer[] {server, httpsServer}) {
+            each.createContext("/feed/", StubServer::feed);
+            each.createContext("/custom_settings/", exchange -> sendFile(exchange,
+                    new File(dataDir, "custom_settings/" + lastSegment(exchange) + ".json"), "application/json; charset=UTF-8"));
+            each.createContext("/geoip/", StubServer::geoIp);
+            each.createContext("/images/", exchange -> sendFile(exchange,
+                    new File(dataDir, "images/" + lastSegment(exchange)), URLConnection.guessContentTypeFromName(lastSegment(exchange))));
+            // Each exchange on its own thread: a client that sends no HTTP (an https:// address on the
+            // plain port) then holds only its own connection, not every other request.
+            each.setExecutor(Executors.newCachedThreadPool());
+            each.start();
+        }
+    }
+
+    /**
+     * An SSL context that serves the certificate of localhost.p12 and trusts it besides the JVM's
+     * own CAs; it becomes this process's default, so the app's https:// requests reach the server.
+     */
+    private static SSLContext trustOwnCertificate() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEY_STORE)) {
+            keys.load(in, KEY_STORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEY_STORE_PASSWORD);
+        TrustManagerFactory defaultTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        defaultTrust.init((KeyStore) null);
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("localhost", keys.getCertificate("localhost"));
+        for (X509Certificate ca : ((X509TrustManager) defaultTrust.getTrustManagers()[0]).getAcceptedIssuers()) {
+            trusted.setCertificateEntry(ca.getSubjectX500Principal().getName() + ca.getSerialNumber(), ca);
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return context;
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            httpsServer.stop(0);
             server = null;
+            httpsServer = null;
         }
     }
 

@@ -166,14 +166,17 @@ public class ScreenFullPostTest {
         assertFalse(favorites.isFavorite(screen.article));
         assertEquals(R.drawable.ic_star_border_white_24dp, iconRes(screen));
 
-        // Two screenshots and the thumbnail; one opens full size and a tap closes it.
+        // Two screenshots and the thumbnail, each 160dp × 120dp; one opens full size and a tap closes it.
         ViewGroup gallery = screen.findViewById(R.id.mygallery);
         assertEquals(3, gallery.getChildCount());
         assertEquals("1 of 3", text(gallery.getChildAt(0), R.id.art_label));
+        float dp = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(160 * dp) + "x" + Math.round(120 * dp),
+                gallery.getChildAt(0).getWidth() + "x" + gallery.getChildAt(0).getHeight());
         gallery.getChildAt(0).findViewById(R.id.folderCard).performClick();
         Intent big = nextStarted();
         assertEquals(LoadImage.class.getName(), big.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8765/images/screenshot.png", big.getStringExtra("image_url"));
+        assertEquals("https://127.0.0.1:8766/images/screenshot.png", big.getStringExtra("image_url"));
         LoadImage image = Robolectric.buildActivity(LoadImage.class, big).setup().get();
         image.findViewById(R.id.loaded_image).performClick();
         assertTrue(image.isFinishing());

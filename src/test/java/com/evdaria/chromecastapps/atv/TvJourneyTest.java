@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,8 @@ public class TvJourneyTest {
             headers.add(row.getHeaderItem().getName() + ":" + row.getAdapter().size());
         }
         assertEquals("[Apps:4, Games:2, Music:1, Photos:1, Tutorials:1, Videos:3]", headers.toString());
+        ImageView picture = ((ImageCardView) card(browse, "Radio Stream Cast")).getMainImageView();
+        TestSupport.runUntil("the card's picture over https", () -> picture.getDrawable() instanceof BitmapDrawable);
 
         // an app card opens its details; the start found the user in Spain, where it is blocked
         card(browse, "Radio Stream Cast").performClick();
