@@ -40,11 +40,12 @@ public class CheckInternetAsync {
                 "https://clients3.google.com/generate_204,https://www.google.com,https://www.cloudflare.com").split(",");
 
         for (String url_source : url_sources) {
+            HttpURLConnection httpUrlConnection = null;
             try {
                 // add a random parameter to encourage no-cache
                 String random = "?rnd=" + Math.random()*1000d ;
                 URL url = new URL(url_source + random);
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+                httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.setRequestProperty("User-Agent", "Android");
                 httpUrlConnection.setRequestProperty("Connection", "close");
                 httpUrlConnection.setConnectTimeout(5000);
@@ -64,6 +65,9 @@ public class CheckInternetAsync {
                 }
             } catch (Exception e) {
                 // Ignore individual failures, try the next endpoint in the list
+            } finally {
+                // Closes the response stream and releases the socket, whatever the result.
+                if (httpUrlConnection != null) httpUrlConnection.disconnect();
             }
         }
         return false;

@@ -458,8 +458,9 @@ public class ChromecastManager {
     public void terminate(){
 
         try {
-            // Without a current session there is no channel to remove.
-            if (mSessionManager.getCurrentCastSession() != null) {
+            // Without a current session, or without Cast setup (Play services unavailable, or
+            // setup threw), there is no channel to remove.
+            if (mSessionManager != null && mSessionManager.getCurrentCastSession() != null) {
                 mSessionManager.getCurrentCastSession().removeMessageReceivedCallbacks(cast_name_space);
             }
         } catch (IOException e) {
@@ -467,7 +468,9 @@ public class ChromecastManager {
         }
         // After this, session events no longer reach the manager. Clearing the instance below
         // makes the next getInstance(Application) build a fresh one.
-        mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        if (mSessionManager != null) {
+            mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        }
         mCastSession = null;
         listener = null;
 

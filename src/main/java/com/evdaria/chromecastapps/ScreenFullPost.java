@@ -108,11 +108,13 @@ public class ScreenFullPost extends AppCompatActivity {
 
   private void buildCategoriesCardview(){
     String categories = article.getCategories().toUpperCase();
-    // The ", X" forms are removed before the bare names, so the separator goes with them: "TOOLS,
-    // SLIDESHOW" becomes "TOOLS".
+    // The ", X" and "X, " forms are removed before the bare names, so the separator goes with
+    // them: "TOOLS, SLIDESHOW" and "SLIDESHOW, TOOLS" both become "TOOLS".
     categories = categories.replace(", SLIDESHOW", "");
+    categories = categories.replace("SLIDESHOW, ", "");
     categories = categories.replace("SLIDESHOW", "");
     categories = categories.replace(", UNCATEGORIZED", "");
+    categories = categories.replace("UNCATEGORIZED, ", "");
     categories = categories.replace("UNCATEGORIZED", "");
     ((TextView) findViewById(R.id.our_categories)).setText(categories);
   }

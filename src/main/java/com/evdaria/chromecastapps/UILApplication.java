@@ -383,7 +383,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                             }
                                 return;
                             }
-                        if (ex == null || thread.getId() == mUIThreadId || ex.getStackTrace() == null || ex.getStackTrace().length <= 0 || !ex.getStackTrace().toString().contains("onFilterTouchEventForSecurity")) {
+                        if (ex == null || thread.getId() == mUIThreadId || ex.getStackTrace() == null || ex.getStackTrace().length <= 0 || !Arrays.toString(ex.getStackTrace()).contains("onFilterTouchEventForSecurity")) {
                         } else {
                             try{
                             final FirebaseCrashlytics fBC = FirebaseCrashlytics.getInstance();
@@ -746,6 +746,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            referrerClient.endConnection();
                             return;
                         }
                         trackInstallReferrer(response.getInstallReferrer());
@@ -758,9 +759,11 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app.
+                        referrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Connection couldn't be established.
+                        referrerClient.endConnection();
                         break;
                 }
             }

@@ -209,7 +209,12 @@ public class Util {
             InputStream input = connection.getInputStream();
             // Returns null when the stream is not a decodable image. Any exception, including the
             // one Android throws for network use on the main thread, gives the placeholder.
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                // Closes the stream and releases the socket.
+                connection.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -455,6 +460,8 @@ public class Util {
         int years = 0;
 
         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        // The trailing Z marks UTC, so the time is read in UTC and not in the device's zone.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         java.util.Date date = null;
         try {
@@ -516,7 +523,7 @@ public class Util {
 
 
     public static Boolean isSubjectToGDPR(Application myApp) {
-        List<String> listGDPR = Arrays.asList("AT", "BE", "BG", "CH", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "UK", "GR", "HR", "HU", "IE", "IS", "IT", "LI", "LT", "LU", "LV", "MT", "NL", "NO", "PL", "PT", "RO", "SE", "SI", "AD", "SK");
+        List<String> listGDPR = Arrays.asList("AT", "BE", "BG", "CH", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "GB", "GR", "HR", "HU", "IE", "IS", "IT", "LI", "LT", "LU", "LV", "MT", "NL", "NO", "PL", "PT", "RO", "SE", "SI", "AD", "SK");
         try {
             TelephonyManager telephonyManager = (TelephonyManager) myApp.getSystemService(Context.TELEPHONY_SERVICE);
             // The ISO code comes from the mobile network and is lower case, hence toUpperCase.

@@ -240,11 +240,16 @@ public class MyMInterstitial {
         else{
             Log.d(TAG, "Cap time " + interstitial_cap_secs + " don't applied(diff:"+secondsFromLast+"), loading ad");
             adNetworkIndex = 0;
+            // A new request starts clean of an earlier failure or timeout.
+            is_failed = false;
+            is_timedout = false;
             requestNextNetwork();
         }
     }
 
     public void requestOneWithTimeout(int timeout_seconds){
+        // The timer of an earlier request is cancelled, so only this request's timer can fire.
+        if (timeout_handler != null) timeout_handler.removeCallbacksAndMessages(null);
         timeout_handler = new Handler(Looper.getMainLooper());
         // Runs on the main looper. The timeout is in seconds, so 5 gives 5000 ms. Firing it sets
         // is_timedout, which stops further waterfall steps and makes a later load be ignored.

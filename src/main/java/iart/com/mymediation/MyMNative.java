@@ -74,6 +74,8 @@ public class MyMNative {
     }
 
     public void destroy(){
+        // The next getInstance for this unit builds a fresh instance.
+        if (instances.get(unit_id) == this) instances.remove(unit_id);
         Iterator<NativeAdBuilder> iterator = native_ads_cache.iterator();
         while (iterator.hasNext()){
             native_ads_cache.pollFirst().destroy();

@@ -220,6 +220,9 @@ public class MyMediation {
             return;
         }
 
+        // A second start first undoes the registrations and the manager of the one before.
+        stopMoveToForegroundAd(application);
+
         mDefaultLifecycleObserver = new DefaultLifecycleObserver(){
             @Override
             public void onCreate(@NonNull LifecycleOwner owner) {

@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 
 /** Jobs 7 and 8: a video post played on the phone or cast to the simulated device. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +142,22 @@ public class CastPlaybackTest {
         FullScreenPlayerActionBarActivity screen = Robolectric.buildActivity(FullScreenPlayerActionBarActivity.class, player).setup().get();
         ViewGroup holder = screen.findViewById(R.id.main_linear_layout);
         assertTrue(holder.getChildAt(0) instanceof YouTubePlayerView);
+        // the device reports its network, as a connected one does to a new callback
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks())
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the player page is loaded", shadowOf(webViewIn(holder)).getLastLoadDataWithBaseURL());
         assertEquals(View.GONE, screen.findViewById(R.id.controls).getVisibility());
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

@@ -225,6 +225,7 @@ public class ScreenFullPostTest {
         runUntil("server down closes", down::isFinishing);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertNull(down.article);
+        assertNull("no download action without the post", menu(down).findItem(R.id.full_post_download));
     }
 
     @Test

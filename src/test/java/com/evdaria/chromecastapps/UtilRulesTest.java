@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -46,5 +52,12 @@ public class UtilRulesTest {
         Bitmap qr = Util.generateQrCode("https://play.google.com/store/apps/details?id=x");
         assertEquals(256, qr.getWidth());
         assertEquals(256, qr.getHeight());
+    }
+
+    @Test
+    public void aBritishMobileNetworkIsSubjectToGdpr() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");
+        assertTrue(Util.isSubjectToGDPR(app));
     }
 }

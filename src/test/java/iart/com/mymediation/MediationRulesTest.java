@@ -3,22 +3,31 @@ package iart.com.mymediation;
 import static com.evdaria.chromecastapps.TestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evdaria.chromecastapps.TestSupport;
 import com.facebook.ads.NativeAdLayout;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
+import iart.com.mymediation.interstitialsads.InterstitialAdmobAppOpen;
 import iart.com.mymediation.interstitialsads.InterstitialBase;
+import iart.com.mymediation.interstitialsads.InterstitialFacebookAds;
+import iart.com.mymediation.nativeads.NativeAd;
 import iart.com.mymediation.nativeads.NativeAdBuilder;
+import iart.com.mymediation.nativeads.NativeAdMobInlineAdaptive;
 
 import org.json.JSONObject;
 
@@ -104,6 +113,18 @@ public class MediationRulesTest {
         return false;
     }
 
+    /** A network wrapper's listener that records its closes. */
+    private InterstitialBase.Listener closes() {
+        return new InterstitialBase.Listener() {
+            @Override public void onAdLoaded() {}
+            @Override public void onAdFailedToLoad() {}
+            @Override public void onAdClosed() { events.add("closed"); }
+            @Override public void onAdClicked() {}
+            @Override public void onAdShowed() {}
+            @Override public void onRewardedEarned() {}
+        };
+    }
+
     /** The network behind the ad being tried reports that its load failed, as an SDK does on no fill. */
     private static void currentNetworkFails(MyMInterstitial ad) {
         ReflectionHelpers.<InterstitialBase>getField(ad, "mInterstitialInstance").mListener.onAdFailedToLoad();
@@ -167,6 +188,42 @@ public class MediationRulesTest {
     }
 
     @Test
+    public void aRequestAfterAFailedOneWalksTheWaterfallAgain() throws Exception {
+        JSONObject config = MyMediation.mAdsJson;
+        MyMediation.mAdsJson = null; // the config has not arrived yet
+        MyMInterstitial ad = interstitial("capped");
+        ad.requestOne();
+        assertEquals("capped failed", lastEvent());
+        MyMediation.mAdsJson = config;
+        ad.requestOne();
+        runUntil("capped loaded on the second request", () -> "capped loaded".equals(lastEvent()));
+    }
+
+    @Test
+    public void anAppOpenAdIsNotReadyOnceShownAndClosesAgainAfterANewLoad() throws Exception {
+        InterstitialAdmobAppOpen appOpen = new InterstitialAdmobAppOpen(activity, "app-open/again", closes());
+        for (int round = 1; round <= 2; round++) {
+            appOpen.requestOne();
+            runUntil("app open loaded", appOpen::isReady);
+            appOpen.show();
+            final int closed = round;
+            runUntil("app open closed", () -> events.size() == closed);
+            assertFalse("a shown ad is not ready", appOpen.isReady());
+        }
+    }
+
+    @Test
+    public void aFacebookInterstitialDestroyedBeforeItsSdkIsReadyLoadsNothing() {
+        ReflectionHelpers.setStaticField(FANInitialization.class, "initialized", false);
+        ReflectionHelpers.setStaticField(FANInitialization.class, "initializing", false);
+        InterstitialFacebookAds fan = new InterstitialFacebookAds(activity, "fan/destroyed", closes());
+        fan.requestOne();
+        fan.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(logged("FANInterstitialAd", "fan/destroyed"));
+    }
+
+    @Test
     public void interstitialUnitWithNoEntryFails() {
         interstitial("empty").requestOne();
         assertEquals("empty failed", lastEvent());
@@ -212,5 +269,29 @@ public class MediationRulesTest {
         assertNotSame(first, second);
         assertFalse(second.isTimedOut());
         runUntil("fresh native shown", () -> ((ViewGroup) second.getAdView()).getChildCount() > 0);
+
+        // A destroyed cache leaves its unit to a fresh one.
+        cache.destroy();
+        assertNotNull(MyMNative.getInstance(RuntimeEnvironment.getApplication(), "native_cache", 2, 2).getAd());
+    }
+
+    @Test
+    public void anInlineBannerShowsAgainOnItsRefreshAndIsReleasedOnDestroy() throws Exception {
+        List<View> shown = new ArrayList<>();
+        NativeAdMobInlineAdaptive banner = new NativeAdMobInlineAdaptive(RuntimeEnvironment.getApplication(),
+                "admob/inline", 2, new NativeAd.Listener() {
+                    @Override public void onAdLoaded(View view) { shown.add(view); }
+                    @Override public void onError() {}
+                    @Override public void onAdClicked() {}
+                });
+        runUntil("inline banner shown", () -> shown.size() == 1);
+        ViewGroup first = (ViewGroup) shown.get(0);
+        AdView adView = (AdView) first.getChildAt(first.getChildCount() - 1);
+        adView.loadAd(new AdRequest.Builder().build()); // the banner's own refresh
+        runUntil("inline banner shown again", () -> shown.size() == 2);
+        assertSame(shown.get(1), adView.getParent());
+
+        banner.destroy();
+        assertEquals(0, adView.getChildCount());
     }
 }

@@ -133,12 +133,14 @@ public class AppDetailsActivity extends LeanbackActivity {
     private void buildCategoriesCardview() {
         String categories_array = article.getCategories().toUpperCase();
 
-        // Each ", X" form is removed before the bare "X" so the separator goes with it. For
-        // example, "news, slideshow" becomes "NEWS".
+        // The ", X" and "X, " forms are removed before the bare "X" so the separator goes with it.
+        // For example, "news, slideshow" and "slideshow, news" both become "NEWS".
         categories_array = categories_array.replace(", SLIDESHOW", "");
+        categories_array = categories_array.replace("SLIDESHOW, ", "");
         categories_array = categories_array.replace("SLIDESHOW", "");
 
         categories_array = categories_array.replace(", UNCATEGORIZED", "");
+        categories_array = categories_array.replace("UNCATEGORIZED, ", "");
         categories_array = categories_array.replace("UNCATEGORIZED", "");
 
         ((TextView) findViewById(R.id.our_categories)).setText(categories_array);

@@ -169,8 +169,9 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     /**
-     * The loader and the view are detached before the player is released. Both fields are nulled
-     * so later calls from ad events and lifecycle callbacks do nothing.
+     * The loader and the view are detached before the player is released. The player field is
+     * nulled so later calls from ad events and lifecycle callbacks do nothing. The loader is kept
+     * for the player that onStart or onResume builds on a return, and released in onDestroy.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -178,10 +179,6 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
             playerView.setPlayer(null);
             player.release();
             player = null;
-        }
-        if (adsLoader != null) {
-            adsLoader.release();
-            adsLoader = null;
         }
     }
 
@@ -291,7 +288,7 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     /**
-     * Releases the loader when releasePlayer has not already done so and cleared the field.
+     * Releases the loader, which releasePlayer only detaches from the player.
      */
     @Override
     protected void onDestroy() {

@@ -209,8 +209,9 @@ public class OnBoardingNew extends AppCompatActivity {
             buttonHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A reveal that fires while paused is dropped and not rescheduled.
-                    if (!is_paused && !isFinishing() && !isDestroyed()) {
+                    // A reveal that fires while paused still sets the button visible, so it is
+                    // there when the user returns.
+                    if (!isFinishing() && !isDestroyed()) {
                         continueButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -227,13 +228,13 @@ public class OnBoardingNew extends AppCompatActivity {
 
         // Schedule subsequent updates with Runnable that can be cancelled
         final long CYCLE_TIME = 4000L;
-        // The runnable reposts itself only while the screen is active. Once it runs while paused,
-        // the cycle stops.
+        // The runnable reposts itself until the screen closes. While paused it skips the text
+        // update, so the cycle goes on when the screen resumes.
         onboardingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!is_paused && !isFinishing() && !isDestroyed()) {
-                    updateOnboardingText();
+                if (!isFinishing() && !isDestroyed()) {
+                    if (!is_paused) updateOnboardingText();
                     onboardingHandler.postDelayed(this, CYCLE_TIME);
                 }
             }

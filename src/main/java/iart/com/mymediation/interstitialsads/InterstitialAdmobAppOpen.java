@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Wraps one app open ad. The loaded ad and the listener are static, so a newer instance replaces
- * what an older one loaded, and show callbacks go to the listener of the most recently constructed
- * instance.
+ * what an older one loaded, and show callbacks go to the listener of the instance most recently
+ * constructed or requested.
  */
 public class InterstitialAdmobAppOpen extends InterstitialBase {
 
@@ -64,11 +64,14 @@ public class InterstitialAdmobAppOpen extends InterstitialBase {
 
     @Override
     public boolean isReady() {
-        return is_ready;
+        // A shown, dismissed or failed ad is no longer held, so it is not ready.
+        return is_ready && appOpenAd != null;
     }
 
     @Override
     public void requestOne() {
+        // A dismissal clears the static listener, so each request sets it again.
+        mStaticListener = mListener;
 
         loadCallback =
                 new AppOpenAd.AppOpenAdLoadCallback() {
@@ -78,8 +81,8 @@ public class InterstitialAdmobAppOpen extends InterstitialBase {
                         super.onAdLoaded(ad);
                         Log.d(TAG, "App Open Ad Loaded");
 
-                        // is_ready is only ever set to true. Once the ad has been consumed, show()
-                        // relies on the appOpenAd null check instead.
+                        // is_ready is only ever set to true. Once the ad has been consumed,
+                        // isReady() and show() rely on the appOpenAd null check instead.
                         is_ready = true;
 
                         appOpenAd = ad;
@@ -145,6 +148,8 @@ public class InterstitialAdmobAppOpen extends InterstitialBase {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
                 appOpenAd = null;
+                // Reported as a close, so the caller gets the same final event as after a dismissal.
+                if (mStaticListener != null) mStaticListener.onAdClosed();
             }
 
             @Override

@@ -36,6 +36,7 @@ public class InterstitialFacebookAds extends InterstitialBase {
         // After destroy, isReady() and show() must not be called, because they dereference the ad
         // field this clears.
         if (mInterstitialAd != null) {
+            mInterstitialAd.destroy();
             mInterstitialAdListener = null;
             mInterstitialAd = null;
         }
@@ -88,6 +89,8 @@ public class InterstitialFacebookAds extends InterstitialBase {
             @Override
             public void run() {
                 InterstitialAd seff =  mInterstitialAd;
+                // Destroyed before initialization completed: there is nothing to load.
+                if (seff == null) return;
                 InterstitialAd.InterstitialLoadAdConfig loadAdConfig = seff.buildLoadAdConfig()
                 .withAdListener(mInterstitialAdListener)
                         .build();

@@ -117,6 +117,8 @@ public class NativeAdFanNativeBanner extends NativeAd {
     @Override
     public void destroy() {
         super.destroy();
+        fbbannernativeAd.unregisterView();
+        fbbannernativeAd.destroy();
     }
 
     public void populate(Ad unifiedNativeAd) {

@@ -26,6 +26,7 @@ public class NativeAdMob extends NativeAd {
 
     private static String TAG = NativeAdMob.class.getSimpleName();
     private ConstraintLayout admobadView;
+    private com.google.android.gms.ads.nativead.NativeAd shownAd;
 
     public NativeAdMob(Application application, String placementId, int type, final NativeAd.Listener listener) {
         super(application, placementId,type,listener);
@@ -50,8 +51,11 @@ public class NativeAdMob extends NativeAd {
                         if (mthis != null && mthis.destroyed == false) {
                             // Ad loaded callback
                             View view = (View) mthis.populate(unifiedNativeAd, type);
+                            mthis.shownAd = unifiedNativeAd;
 
                             listener.onAdLoaded(view);
+                        } else {
+                            unifiedNativeAd.destroy();
                         }
                     }
                 })
@@ -102,6 +106,7 @@ public class NativeAdMob extends NativeAd {
     @Override
     public void destroy() {
         super.destroy();
+        if (shownAd != null) shownAd.destroy();
     }
 
 

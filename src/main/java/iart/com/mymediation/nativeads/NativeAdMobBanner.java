@@ -85,11 +85,15 @@ public class NativeAdMobBanner extends NativeAd {
         AdmobInitialization.initialize(application, new Runnable() {
             @Override
             public void run() {
+                // Destroyed before initialization completed: no banner is created.
+                NativeAdMobBanner mthis = weakReference.get();
+                if (mthis == null || mthis.destroyed) return;
 
                 // A fresh AdView is created each time initialization runs this callback.
                 final BaseAdView adView = new AdView(application);
 
-                adView.setAdUnitId(placementId);
+                // The field holds the test unit id while a debugger is attached.
+                adView.setAdUnitId(mthis.placementId);
                 adView.setAdSize(getAdSize());
 
                 AdRequest ar;

@@ -5,6 +5,7 @@ import android.os.Debug;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -23,6 +24,7 @@ import java.lang.ref.WeakReference;
 public class NativeAdMobInlineAdaptive extends NativeAd {
     private static String TAG = NativeAdMob.class.getSimpleName();
     private ConstraintLayout admobadView;
+    private AdView adView;
 
     public NativeAdMobInlineAdaptive(Application application, String placementId, int type, final NativeAd.Listener listener) {
         super(application, placementId,type,listener);
@@ -34,6 +36,7 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
         // One AdView is built per wrapper and reused by the load below.
         final AdView adView = new AdView(application);
 
+        this.adView = adView;
         adView.setAdUnitId(this.placementId);
         // MEDIUM_RECTANGLE is a fixed 300x250 dp size.
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -102,6 +105,7 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
     @Override
     public void destroy() {
         super.destroy();
+        adView.destroy();
     }
 
 
@@ -110,8 +114,9 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
 
         NativeAdView nav = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_admob_nativeadlayout,null);
 
-        // A view can have only one parent. A second populate with the same AdView throws, because
-        // it is already attached here.
+        // A view can have only one parent. On a refresh the same AdView loads again, so it first
+        // leaves the layout of the previous populate.
+        if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
         nav.addView(adView);
 
         return nav;

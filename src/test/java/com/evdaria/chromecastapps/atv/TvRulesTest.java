@@ -14,10 +14,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -168,6 +174,29 @@ public class TvRulesTest {
         assertDetailsOf(video, next());
         assertTrue(skipped.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the user leaves the preroll with Home and comes back to it
+        Robolectric.buildActivity(VideoAdActivity.class, intent).setup().pause().stop().restart().resume();
+        TestSupport.runUntil("details after a return", () -> (details[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertDetailsOf(video, details[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    @Test
+    public void aRecycledCardShowsItsContentLineAndTheFocusedCardTakesTheSelectedColour() {
+        CardPresenter presenter = new CardPresenter();
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.Theme_CustomStyle_TV)));
+        ImageCardView card = (ImageCardView) holder.view;
+        presenter.onBindViewHolder(holder, post("", "", "", "M7lc1UVf-VE", ""));
+        assertEquals(View.GONE, card.findViewById(androidx.leanback.R.id.content_text).getVisibility());
+        presenter.onBindViewHolder(holder, post("Photo Frame Cast", "com.stubapps.photoframe", "", "", ""));
+        assertEquals(View.VISIBLE, card.findViewById(androidx.leanback.R.id.content_text).getVisibility());
+
+        card.setSelected(true);
+        assertEquals(app.getColor(R.color.selected_background), ((ColorDrawable) card.getBackground()).getColor());
+        card.setSelected(false);
+        assertEquals(app.getColor(R.color.defaultBrandColor), ((ColorDrawable) card.getBackground()).getColor());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's BaseAdView (Google Play services is not on these machines).
-// A load is filled on the main looper with one plain placeholder banner that names its ad unit.
+// A load is filled on the main looper with one plain placeholder banner that names its ad unit;
+// destroy() drops a pending fill, the listener and the placeholder.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public abstract class BaseAdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
+    private boolean destroyed;
 
     protected BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,11 +51,19 @@ public abstract class BaseAdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed)
+                    return;
                 showPlaceholder();
                 if (adListener != null)
                     adListener.onAdLoaded();
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        adListener = null;
+        removeAllViews();
     }
 
     private void showPlaceholder() {
