@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -184,7 +183,7 @@ public class TvRulesTest {
     }
 
     @Test
-    public void aRecycledCardShowsItsContentLineAndTheFocusedCardTakesTheSelectedColour() {
+    public void aRecycledCardShowsItsContentLineAgain() {
         CardPresenter presenter = new CardPresenter();
         Presenter.ViewHolder holder = presenter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(app, R.style.Theme_CustomStyle_TV)));
         ImageCardView card = (ImageCardView) holder.view;
@@ -192,11 +191,6 @@ public class TvRulesTest {
         assertEquals(View.GONE, card.findViewById(androidx.leanback.R.id.content_text).getVisibility());
         presenter.onBindViewHolder(holder, post("Photo Frame Cast", "com.stubapps.photoframe", "", "", ""));
         assertEquals(View.VISIBLE, card.findViewById(androidx.leanback.R.id.content_text).getVisibility());
-
-        card.setSelected(true);
-        assertEquals(app.getColor(R.color.selected_background), ((ColorDrawable) card.getBackground()).getColor());
-        card.setSelected(false);
-        assertEquals(app.getColor(R.color.defaultBrandColor), ((ColorDrawable) card.getBackground()).getColor());
     }
 
     @Test

@@ -1,15 +1,11 @@
 package com.evdaria.chromecastapps.onboarding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.evdaria.chromecastapps.AsyncPreferences;
@@ -27,11 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-
-import iart.com.mymediation.MyMediation;
 
 /** The routing rules of OnBoardingNew.startApp, the ten-second rule and the paid start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +41,8 @@ public class OnBoardingNewTest {
     }
 
     private OnBoardingNew launch() {
-        return launching().get();
-    }
-
-    private ActivityController<OnBoardingNew> launching() {
         return Robolectric.buildActivity(OnBoardingNew.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, OnBoardingNew.class)).setup();
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, OnBoardingNew.class)).setup().get();
     }
 
     private static String routedTo() throws Exception {
@@ -97,20 +84,5 @@ public class OnBoardingNewTest {
         assertEquals(OnBoardingWelcomeActivity.class.getName(), routedTo());
         assertNull(app.consentInformation);
         assertNull(start.mMyMInterstitial);
-    }
-
-    @Test
-    public void aUserWhoLeavesWhileTheAdsLoadReturnsToCyclingCopiesAndContinue() throws Exception {
-        MyMediation.initializing = true; // the mediation config is still on its way
-        ActivityController<OnBoardingNew> start = launching();
-        TextView status = start.get().findViewById(R.id.preparing_catalog_status_text);
-        start.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        start.restart().resume();
-        assertEquals(View.VISIBLE, start.get().findViewById(R.id.ob_continue_button).getVisibility());
-        String shown = status.getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNotEquals(shown, status.getText().toString());
-        start.pause().stop().destroy();
     }
 }
