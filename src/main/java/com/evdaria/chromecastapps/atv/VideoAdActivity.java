@@ -13,7 +13,6 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.AudioAttributes;
-import androidx.media3.common.D;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
@@ -215,22 +214,22 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     /**
-     * These Player.Listener callbacks only pass this and their arguments to D.
+     * These Player.Listener callbacks only call the interface's defaults.
      * onPlaybackStateChanged is the only one with its own handling.
      */
     @Override
     public void onAudioAttributesChanged(@NonNull AudioAttributes audioAttributes) {
-        D.a(this, audioAttributes);
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
     public void onAudioSessionIdChanged(int i) {
-        D.b(this, i);
+        Player.Listener.super.onAudioSessionIdChanged(i);
     }
 
     @Override
     public void onAvailableCommandsChanged(@NonNull Player.Commands commands) {
-        D.c(this, commands);
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     /**
@@ -284,7 +283,7 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
 
     @Override
     public void onCues(@NonNull CueGroup cueGroup) {
-        D.d(this, cueGroup);
+        Player.Listener.super.onCues(cueGroup);
     }
 
     /**
@@ -300,52 +299,52 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
 
     @Override
     public void onDeviceInfoChanged(@NonNull DeviceInfo deviceInfo) {
-        D.f(this, deviceInfo);
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
     public void onDeviceVolumeChanged(int i, boolean b) {
-        D.g(this, i, b);
+        Player.Listener.super.onDeviceVolumeChanged(i, b);
     }
 
     @Override
     public void onEvents(@NonNull Player player, @NonNull Player.Events events) {
-        D.h(this, player, events);
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
     public void onIsLoadingChanged(boolean b) {
-        D.i(this, b);
+        Player.Listener.super.onIsLoadingChanged(b);
     }
 
     @Override
     public void onIsPlayingChanged(boolean b) {
-        D.j(this, b);
+        Player.Listener.super.onIsPlayingChanged(b);
     }
 
     @Override
     public void onLoadingChanged(boolean b) {
-        D.k(this, b);
+        Player.Listener.super.onLoadingChanged(b);
     }
 
     @Override
     public void onMaxSeekToPreviousPositionChanged(long l) {
-        D.l(this, l);
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(l);
     }
 
     @Override
     public void onMediaItemTransition(@Nullable MediaItem mediaItem, int i) {
-        D.m(this, mediaItem, i);
+        Player.Listener.super.onMediaItemTransition(mediaItem, i);
     }
 
     @Override
     public void onMediaMetadataChanged(@NonNull MediaMetadata mediaMetadata) {
-        D.n(this, mediaMetadata);
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
     public void onMetadata(@NonNull Metadata metadata) {
-        D.o(this, metadata);
+        Player.Listener.super.onMetadata(metadata);
     }
 
     /**
@@ -364,12 +363,12 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
 
     @Override
     public void onPlayWhenReadyChanged(boolean b, int i) {
-        D.p(this, b, i);
+        Player.Listener.super.onPlayWhenReadyChanged(b, i);
     }
 
     @Override
     public void onPlaybackParametersChanged(@NonNull PlaybackParameters playbackParameters) {
-        D.q(this, playbackParameters);
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     /**
@@ -387,42 +386,42 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int i) {
-        D.s(this, i);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
     }
 
     @Override
     public void onPlayerError(@NonNull PlaybackException playbackException) {
-        D.t(this, playbackException);
+        Player.Listener.super.onPlayerError(playbackException);
     }
 
     @Override
     public void onPlayerErrorChanged(@Nullable PlaybackException playbackException) {
-        D.u(this, playbackException);
+        Player.Listener.super.onPlayerErrorChanged(playbackException);
     }
 
     @Override
     public void onPlayerStateChanged(boolean b, int i) {
-        D.v(this, b, i);
+        Player.Listener.super.onPlayerStateChanged(b, i);
     }
 
     @Override
     public void onPlaylistMetadataChanged(@NonNull MediaMetadata mediaMetadata) {
-        D.w(this, mediaMetadata);
+        Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
     }
 
     @Override
     public void onPositionDiscontinuity(int i) {
-        D.x(this, i);
+        Player.Listener.super.onPositionDiscontinuity(i);
     }
 
     @Override
     public void onRenderedFirstFrame() {
-        D.z(this);
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
     public void onRepeatModeChanged(int i) {
-        D.A(this, i);
+        Player.Listener.super.onRepeatModeChanged(i);
     }
 
     @Override
@@ -438,22 +437,22 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
 
     @Override
     public void onSeekBackIncrementChanged(long l) {
-        D.B(this, l);
+        Player.Listener.super.onSeekBackIncrementChanged(l);
     }
 
     @Override
     public void onSeekForwardIncrementChanged(long l) {
-        D.C(this, l);
+        Player.Listener.super.onSeekForwardIncrementChanged(l);
     }
 
     @Override
     public void onShuffleModeEnabledChanged(boolean b) {
-        D.D(this, b);
+        Player.Listener.super.onShuffleModeEnabledChanged(b);
     }
 
     @Override
     public void onSkipSilenceEnabledChanged(boolean b) {
-        D.E(this, b);
+        Player.Listener.super.onSkipSilenceEnabledChanged(b);
     }
 
     @Override
@@ -476,41 +475,41 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
 
     @Override
     public void onSurfaceSizeChanged(int i, int i1) {
-        D.F(this, i, i1);
+        Player.Listener.super.onSurfaceSizeChanged(i, i1);
     }
 
     @Override
     public void onTimelineChanged(@NonNull Timeline timeline, int i) {
-        D.G(this, timeline, i);
+        Player.Listener.super.onTimelineChanged(timeline, i);
     }
 
     @Override
     public void onTrackSelectionParametersChanged(@NonNull TrackSelectionParameters trackSelectionParameters) {
-        D.H(this, trackSelectionParameters);
+        Player.Listener.super.onTrackSelectionParametersChanged(trackSelectionParameters);
     }
 
     @Override
     public void onTracksChanged(@NonNull Tracks tracks) {
-        D.I(this, tracks);
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
     public void onVideoSizeChanged(@NonNull VideoSize videoSize) {
-        D.J(this, videoSize);
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
     public void onVolumeChanged(float v) {
-        D.K(this, v);
+        Player.Listener.super.onVolumeChanged(v);
     }
 
     @Override
     public void onCues(@NonNull List<androidx.media3.common.text.Cue> list) {
-        D.e(this, list);
+        Player.Listener.super.onCues(list);
     }
 
     @Override
     public void onPositionDiscontinuity(@NonNull Player.PositionInfo oldPosition, @NonNull Player.PositionInfo newPosition, int i) {
-        D.y(this, oldPosition, newPosition, i);
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
     }
 }
