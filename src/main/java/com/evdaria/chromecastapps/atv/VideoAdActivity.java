@@ -223,8 +223,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onAudioSessionIdChanged(int i) {
-        Player.Listener.super.onAudioSessionIdChanged(i);
+    public void onAudioSessionIdChanged(int audioSessionId) {
+        Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
     }
 
     @Override
@@ -303,8 +303,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onDeviceVolumeChanged(int i, boolean b) {
-        Player.Listener.super.onDeviceVolumeChanged(i, b);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
@@ -313,28 +313,28 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onIsLoadingChanged(boolean b) {
-        Player.Listener.super.onIsLoadingChanged(b);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void onIsPlayingChanged(boolean b) {
-        Player.Listener.super.onIsPlayingChanged(b);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void onLoadingChanged(boolean b) {
-        Player.Listener.super.onLoadingChanged(b);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void onMaxSeekToPreviousPositionChanged(long l) {
-        Player.Listener.super.onMaxSeekToPreviousPositionChanged(l);
+    public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
     }
 
     @Override
-    public void onMediaItemTransition(@Nullable MediaItem mediaItem, int i) {
-        Player.Listener.super.onMediaItemTransition(mediaItem, i);
+    public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
@@ -362,8 +362,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean b, int i) {
-        Player.Listener.super.onPlayWhenReadyChanged(b, i);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
@@ -376,8 +376,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
      * onStop that follows finish() releases it.
      */
     @Override
-    public void onPlaybackStateChanged(int i) {
-        if (i == Player.STATE_ENDED) {
+    public void onPlaybackStateChanged(int playbackState) {
+        if (playbackState == Player.STATE_ENDED) {
             // Ad completed, transition to video details
             UILApplication.userAction("AndroidTV_ad_completed", "");
             finishAndStartVideoDetails();
@@ -385,8 +385,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int i) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
@@ -400,8 +400,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onPlayerStateChanged(boolean b, int i) {
-        Player.Listener.super.onPlayerStateChanged(b, i);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
@@ -410,8 +410,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
-        Player.Listener.super.onPositionDiscontinuity(i);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
@@ -420,8 +420,8 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
-        Player.Listener.super.onRepeatModeChanged(i);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
@@ -436,23 +436,23 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onSeekBackIncrementChanged(long l) {
-        Player.Listener.super.onSeekBackIncrementChanged(l);
+    public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
     }
 
     @Override
-    public void onSeekForwardIncrementChanged(long l) {
-        Player.Listener.super.onSeekForwardIncrementChanged(l);
+    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean b) {
-        Player.Listener.super.onShuffleModeEnabledChanged(b);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean b) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(b);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
@@ -474,13 +474,13 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onSurfaceSizeChanged(int i, int i1) {
-        Player.Listener.super.onSurfaceSizeChanged(i, i1);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void onTimelineChanged(@NonNull Timeline timeline, int i) {
-        Player.Listener.super.onTimelineChanged(timeline, i);
+    public void onTimelineChanged(@NonNull Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -499,17 +499,17 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
     }
 
     @Override
-    public void onVolumeChanged(float v) {
-        Player.Listener.super.onVolumeChanged(v);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void onCues(@NonNull List<androidx.media3.common.text.Cue> list) {
-        Player.Listener.super.onCues(list);
+    public void onCues(@NonNull List<androidx.media3.common.text.Cue> cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void onPositionDiscontinuity(@NonNull Player.PositionInfo oldPosition, @NonNull Player.PositionInfo newPosition, int i) {
-        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
+    public void onPositionDiscontinuity(@NonNull Player.PositionInfo oldPosition, @NonNull Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 }
