@@ -147,10 +147,10 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         ChromecastManager chromecastManager = ChromecastManager.getInstance(getApplication());
 
 
-        // The receiver is used only when casting is available and the connection status equals 1.
-        // Otherwise playback is local.
+        // The receiver is used only when casting is available and the connection status is
+        // CAST_CONNECTED. Otherwise playback is local.
         if (ChromecastManager.chromecast_available &&
-                (chromecastManager.getConnectionStatus() == 1)) {
+                (chromecastManager.getConnectionStatus() == ChromecastManager.CAST_CONNECTED)) {
 
 
             // A play command goes out only when the receiver is on a different id or on none. If
@@ -480,7 +480,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
 
                 // Visibility 0 means no system UI flags are set, so the bars are back. The local
                 // player is paused then. If it throws, the listener is attached again.
-                if (visibility == 0) {
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     if (activity.youtube_player != null) {
                         try {
                             activity.youtube_player.pause();

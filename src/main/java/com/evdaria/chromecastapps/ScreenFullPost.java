@@ -672,7 +672,7 @@ public class ScreenFullPost extends AppCompatActivity {
               .replace("%country_name%", UILApplication.getCurrentUserCountryName(getApplication())))
       );
     }
-    cdialog.setCustomLayerViewElement(2, R.id.app_icon_goto, article.getThumbnail());
+    cdialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE, R.id.app_icon_goto, article.getThumbnail());
     cdialog.setDismissMessage(context.getString(R.string.btn_dismiss));
     // Tracked so that onDestroy can dismiss any dialog still showing.
     activeDialogs.add(cdialog);
@@ -937,13 +937,13 @@ public class ScreenFullPost extends AppCompatActivity {
   /**
    * A post with a watch URL never reaches the country check below. It plays in
    * WatchUrlPlayerActivity unless a cast receiver id is configured and casting is usable. Any
-   * connection status other than 1 counts as not usable.
+   * connection status other than CAST_CONNECTED counts as not usable.
    */
   public void playMovieClick() {
     if (article.getWatchUrl() != null && !article.getWatchUrl().equals("")) {
       boolean no_chromecast_defined_app = getString(R.string.chromecast_videoscast_app_id).equals("");
       boolean chromecast_is_usable = ChromecastManager.chromecast_available;
-      if (ChromecastManager.chromecast_available && ChromecastManager.getInstance(getApplication()).getConnectionStatus() != 1) {
+      if (ChromecastManager.chromecast_available && ChromecastManager.getInstance(getApplication()).getConnectionStatus() != ChromecastManager.CAST_CONNECTED) {
         chromecast_is_usable = false;
       }
       // Set before leaving for the player, so that the next onResume fires the satisfaction prompt
@@ -968,7 +968,7 @@ public class ScreenFullPost extends AppCompatActivity {
 
     boolean no_chromecast_defined_app = getString(R.string.chromecast_videoscast_app_id).equals("");
     boolean chromecast_is_usable = ChromecastManager.chromecast_available;
-    if (ChromecastManager.chromecast_available && ChromecastManager.getInstance(getApplication()).getConnectionStatus() != 1) {
+    if (ChromecastManager.chromecast_available && ChromecastManager.getInstance(getApplication()).getConnectionStatus() != ChromecastManager.CAST_CONNECTED) {
       chromecast_is_usable = false;
     }
     boolean show_interstitial = ((UILApplication) getApplication()).areAdsEnabled();
@@ -1058,11 +1058,11 @@ public class ScreenFullPost extends AppCompatActivity {
     }
 
     String imagePath = UILApplication.getImgResizedUrl(this, article.getThumbnail());
-    cdialog.setDontAskAgainEnabled(true,1);
+    cdialog.setDontAskAgainEnabled(true, CustomDialogs.BUTTON_OK);
     cdialog.setTitle(context.getString(R.string.downloading_appname).replace("%app_name%", post_app_name));
-    cdialog.setCustomLayerViewElement(2, R.id.background_icon, imagePath);
-    cdialog.setCustomLayerViewElement(2, R.id.app_icon_goto, imagePath);
-    cdialog.setCustomLayerViewElement(1, R.id.leaving_textview, context.getString(R.string.you_are_leaving));
+    cdialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE, R.id.background_icon, imagePath);
+    cdialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE, R.id.app_icon_goto, imagePath);
+    cdialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_TEXT, R.id.leaving_textview, context.getString(R.string.you_are_leaving));
     cdialog.setPositiveButton(context.getString(R.string.yes_goto_play));
     cdialog.setDismissMessage(context.getString(R.string.cancel));
     activeDialogs.add(cdialog);
@@ -1098,7 +1098,7 @@ public class ScreenFullPost extends AppCompatActivity {
     if(((UILApplication) getApplication()).areAdsEnabled()) {
       cdialog.attachAd(true);
     }
-    cdialog.setDontAskAgainEnabled(true,1);
+    cdialog.setDontAskAgainEnabled(true, CustomDialogs.BUTTON_OK);
     cdialog.setTitle(R.string.you_are_leaving_url);
     cdialog.setPositiveButton(context.getString(R.string.yes_goto_play));
     cdialog.setDismissMessage(context.getString(R.string.cancel));

@@ -625,7 +625,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
         tempActivity.findViewById(R.id.minicontroller_title).setOnClickListener(chromecastOnClickListener);
 
         // Initially hide the mini controller if not connected
-        if (ChromecastManager.getInstance().getConnectionStatus() != 1) {
+        if (ChromecastManager.getInstance().getConnectionStatus() != ChromecastManager.CAST_CONNECTED) {
             tempActivity.findViewById(R.id.minicontroller__layout).setVisibility(View.GONE);
         }
 

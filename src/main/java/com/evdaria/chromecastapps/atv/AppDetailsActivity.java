@@ -74,7 +74,7 @@ public class AppDetailsActivity extends LeanbackActivity {
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Log.d("AppDetailsActivity", "onCreate DetailsFragment");
+        Log.d(TAG, "onCreate DetailsFragment");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.atv_app_full_deatils);
@@ -346,11 +346,11 @@ public class AppDetailsActivity extends LeanbackActivity {
         gotoPlayDialog.setAtvDialogMode(true);
         gotoPlayDialog.setTitle(
                 context.getString(R.string.downloading_appname).replace("%app_name%", app_name));
-        gotoPlayDialog.setCustomLayerViewElement(2,
+        gotoPlayDialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE,
                 R.id.background_icon, image_url);
-        gotoPlayDialog.setCustomLayerViewElement(2,
+        gotoPlayDialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE,
                 R.id.app_icon_goto, image_url);
-        gotoPlayDialog.setCustomLayerViewElement(1,
+        gotoPlayDialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_TEXT,
                 R.id.leaving_textview, context.getString(R.string.you_are_leaving));
 
         gotoPlayDialog.setPositiveButton(context.getString(R.string.yes_goto_play));
@@ -407,10 +407,10 @@ public class AppDetailsActivity extends LeanbackActivity {
         gotoPlayDialog.setAtvDialogMode(true);
         gotoPlayDialog.setTitle(
                 context.getString(R.string.scar_qr_dialog_title).replace("%app_name%", app_name));
-        gotoPlayDialog.setCustomLayerViewElement(2,
+        gotoPlayDialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE,
                 R.id.app_icon,
                 image_url);
-        gotoPlayDialog.setCustomLayerViewElement(1,
+        gotoPlayDialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_TEXT,
                 R.id.qr_download_info_text,
                 context.getString(R.string.scan_qr_to_install));
         gotoPlayDialog.setDismissBtnGone();
@@ -419,7 +419,7 @@ public class AppDetailsActivity extends LeanbackActivity {
         // recorded and nothing is shown.
         try {
             Bitmap qr = Util.generateQrCode(download_url);
-            gotoPlayDialog.setCustomLayerViewElement(2,
+            gotoPlayDialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE,
                     R.id.qr_code, qr);
             gotoPlayDialog.show();
         } catch (WriterException wre) {
@@ -463,7 +463,7 @@ public class AppDetailsActivity extends LeanbackActivity {
 
         String image_url = UILApplication.getImgCdn(this,
                 article.getThumbnail().replace("http:", "https:"), true);
-        lockedContentDialog.setCustomLayerViewElement(2,
+        lockedContentDialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE,
                 R.id.app_icon_goto,
                 image_url);
         lockedContentDialog.setDismissBtnGone();

@@ -166,7 +166,7 @@ public class AtvBillingActivity extends AppCompatActivity implements View.OnClic
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Both the ad-supported choice and the error dialog end here, opening onboarding with its
         // QR dialog.
-        loginIntent.putExtra("show_qr_dialog", true);
+        loginIntent.putExtra(ATVOnBoarding.EXTRA_SHOW_QR_DIALOG, true);
         this.getApplicationContext().startActivity(loginIntent);
         AtvBillingActivity.this.finish();
     }
@@ -246,7 +246,7 @@ public class AtvBillingActivity extends AppCompatActivity implements View.OnClic
         });
 
         alertDialogProVersion.setTitle(getString(R.string.purchased_title));
-        alertDialogProVersion.setCustomLayerViewElement(1, R.id.remove_all_text, getString(R.string.already_purchased_msg).replace("%app_name%", getString(R.string.app_name)));
+        alertDialogProVersion.setCustomLayerViewElement(CustomDialogs.ELEMENT_TEXT, R.id.remove_all_text, getString(R.string.already_purchased_msg).replace("%app_name%", getString(R.string.app_name)));
         alertDialogProVersion.setBtnOkEnabled();
         alertDialogProVersion.setBtnOkMessage(getString(R.string.continue_btn));
         alertDialogProVersion.setDismissMessage("");
@@ -272,7 +272,7 @@ public class AtvBillingActivity extends AppCompatActivity implements View.OnClic
         });
 
         alertDialogBillingErrorMessage.setTitle(getString(R.string.billing_error_title));
-        alertDialogBillingErrorMessage.setCustomLayerViewElement(1, R.id.remove_all_text, getString(R.string.billing_error_free_with_ads));
+        alertDialogBillingErrorMessage.setCustomLayerViewElement(CustomDialogs.ELEMENT_TEXT, R.id.remove_all_text, getString(R.string.billing_error_free_with_ads));
         alertDialogBillingErrorMessage.setBtnOkEnabled();
         alertDialogBillingErrorMessage.setBtnOkMessage(getString(R.string.accept));
         alertDialogBillingErrorMessage.setDismissMessage("");

@@ -224,7 +224,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         dialog.setTitle(getString(R.string.purchased_title));
-        dialog.setCustomLayerViewElement(1, R.id.remove_all_text, getString(R.string.already_purchased_msg).replace("%app_name%", getString(R.string.app_name)));
+        dialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_TEXT, R.id.remove_all_text, getString(R.string.already_purchased_msg).replace("%app_name%", getString(R.string.app_name)));
         dialog.setBtnOkEnabled();
         dialog.setBtnOkMessage(getString(R.string.continue_btn));
         dialog.setDismissMessage("");
@@ -251,7 +251,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         dialog.setTitle(getString(R.string.billing_error_title));
-        dialog.setCustomLayerViewElement(1, R.id.remove_all_text, getString(message));
+        dialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_TEXT, R.id.remove_all_text, getString(message));
         dialog.setBtnOkEnabled();
         dialog.setBtnOkMessage(getString(R.string.accept));
         dialog.setDismissMessage("");
