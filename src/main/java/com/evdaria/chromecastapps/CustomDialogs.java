@@ -95,8 +95,8 @@ public class CustomDialogs extends Dialog implements View.OnClickListener {
                 Glide.with(getContext()).load((String) element[2]).into((ImageView) view);
             }
         }
-        TextView ok = (TextView) findViewById(R.id.yes_goto);
-        TextView dismiss = (TextView) findViewById(R.id.close_dialog_btn);
+        TextView ok = findViewById(R.id.yes_goto);
+        TextView dismiss = findViewById(R.id.close_dialog_btn);
         if (okText != null) {
             ok.setText(okText);
         }
@@ -116,7 +116,7 @@ public class CustomDialogs extends Dialog implements View.OnClickListener {
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
-                ViewGroup adUnit = (ViewGroup) findViewById(R.id.ad_unit);
+                ViewGroup adUnit = findViewById(R.id.ad_unit);
                 adUnit.addView(adView);
                 adUnit.setVisibility(View.VISIBLE);
             }

@@ -17,7 +17,7 @@ public class ExternalWeb extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.external_web);
     ((TextView) findViewById(R.id.title_text)).setText(getIntent().getStringExtra("title"));
-    WebView web_view = (WebView) findViewById(R.id.webView);
+    WebView web_view = findViewById(R.id.webView);
     web_view.getSettings().setJavaScriptEnabled(true);
     // Links followed on the page stay in this view.
     web_view.setWebViewClient(new WebViewClient());

@@ -109,11 +109,11 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         LayoutInflater layoutInflater = getLayoutInflater();
         actionBar.setCustomView(layoutInflater.inflate(R.layout.full_screen_yt_actionbar, null));
 
-        TextView app_title = (TextView) findViewById(R.id.player_app_title);
+        TextView app_title = findViewById(R.id.player_app_title);
         Typeface font = ResourcesCompat.getFont(this, R.font.family_bold);
         app_title.setTypeface(font);
 
-        mMediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+        mMediaRouteButton = findViewById(R.id.media_route_button);
         if (ChromecastManager.chromecast_available) {
             CastButtonFactory.setUpMediaRouteButton(
                     getApplicationContext(),
@@ -121,7 +121,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         }
 
 
-        ImageView post_icon = (ImageView) findViewById(R.id.post_icon);
+        ImageView post_icon = findViewById(R.id.post_icon);
         Glide.with(this)
                 .load(post_icon_url)
                 .timeout(10000)
@@ -129,7 +129,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
                 .into(post_icon);
 
 
-        TextView video_title = (TextView) findViewById(R.id.video_title);
+        TextView video_title = findViewById(R.id.video_title);
         video_title.setText(post_title);
 
 
@@ -139,10 +139,10 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         findViewById(R.id.player_stop).setOnClickListener(this);
         findViewById(R.id.back_30s).setOnClickListener(this);
 
-        mSeekBar = (SeekBar) findViewById(R.id.play_seekbar);
+        mSeekBar = findViewById(R.id.play_seekbar);
         mSeekBar.setOnSeekBarChangeListener(this);
 
-        controls = (LinearLayout) findViewById(R.id.controls);
+        controls = findViewById(R.id.controls);
 
         ChromecastManager chromecastManager = ChromecastManager.getInstance(getApplication());
 
@@ -391,7 +391,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
      */
     private void pauseLocalPlayerFragmentAndShowCastMode(boolean start_cast_playback) {
 
-        ImageView closePlayer = (ImageView) findViewById(R.id.close_player);
+        ImageView closePlayer = findViewById(R.id.close_player);
         closePlayer.setImageResource(R.drawable.ic_expand_more_white_24dp);
 
         if (youTubePlayerView != null && youtube_player != null) {
@@ -500,7 +500,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 
-        ImageView closePlayer = (ImageView) findViewById(R.id.close_player);
+        ImageView closePlayer = findViewById(R.id.close_player);
         closePlayer.setImageResource(R.drawable.ic_arrow_back_white_24dp);
 
 
@@ -517,7 +517,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
             // With automatic initialization off, the listener is attached only in initializeYt.
             // Registering the view as a lifecycle observer ties it to the activity lifecycle.
             youTubePlayerView.setEnableAutomaticInitialization(false);
-            ViewGroup main_linear_layout = (ViewGroup) findViewById(R.id.main_linear_layout);
+            ViewGroup main_linear_layout = findViewById(R.id.main_linear_layout);
 
 
             main_linear_layout.addView(youTubePlayerView);
@@ -597,8 +597,8 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         // For example, position 30 with duration 100 gives remaining 70. With duration 0 the
         // labels are hidden but still written, and remaining can then be negative.
         int remaining = duration - position;
-        TextView time_played = (TextView) findViewById(R.id.time_played);
-        TextView time_remaining = (TextView) findViewById(R.id.time_remaining);
+        TextView time_played = findViewById(R.id.time_played);
+        TextView time_remaining = findViewById(R.id.time_remaining);
 
         if (duration > 0) {
             time_played.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class LoadImage extends AppCompatActivity {
     setContentView(R.layout.activity_load_image);
     String image_url = getIntent().getStringExtra("image_url");
     Log.d(TAG, "Loading " + image_url);
-    ImageView iv = (ImageView) findViewById(R.id.loaded_image);
+    ImageView iv = findViewById(R.id.loaded_image);
     Glide.with(this).load(image_url).timeout(10000).into(iv);
     iv.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -35,7 +35,7 @@ public class PlayerSelectionActivity extends AppCompatActivity implements View.O
 
         article = getIntent().getParcelableExtra("article_data");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.player_selection_toolbar);
+        Toolbar toolbar = findViewById(R.id.player_selection_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,7 +83,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         v.findViewById(R.id.newitem_tag).setVisibility(Boolean.TRUE.equals(article.isNew) ? View.VISIBLE : View.GONE);
         boolean editor_choice = ((UILApplication) activity.getApplication()).isEditorChoiced2(new AppArticleModel(article));
         v.findViewById(R.id.editor_choice_item_badge).setVisibility(editor_choice ? View.VISIBLE : View.GONE);
-        ImageView art_image = (ImageView) v.findViewById(R.id.art_image);
+        ImageView art_image = v.findViewById(R.id.art_image);
         Glide.with(activity)
                 .load(UILApplication.getImgResizedUrl(activity, article.thumbnail))
                 .transition(DrawableTransitionOptions.withCrossFade())

@@ -120,7 +120,7 @@ public class ScreenFullPost extends AppCompatActivity {
   }
 
   private void buildCountriesAvailabilityCardview(){
-    TextView tv = (TextView) findViewById(R.id.countries_available_text);
+    TextView tv = findViewById(R.id.countries_available_text);
     String app_name = article.getAppTitle();
     if (app_name.equals("")) {
       app_name = article.getTitle();
@@ -147,7 +147,7 @@ public class ScreenFullPost extends AppCompatActivity {
     findViewById(R.id.ok_enable_notifications).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        NotificationPermissions.getNotificationPermission((Activity) screen);
+        NotificationPermissions.getNotificationPermission(screen);
       }
     });
     // The card starts hidden and is shown only when notifications are not granted and the user has
@@ -178,7 +178,7 @@ public class ScreenFullPost extends AppCompatActivity {
       circularProgressDrawable.setCenterRadius(30f);
       circularProgressDrawable.start();
       ViewGroup rl = (ViewGroup) getLayoutInflater().inflate(R.layout.screen_posts_image, null);
-      ImageView art_image = (ImageView) rl.findViewById(R.id.art_image);
+      ImageView art_image = rl.findViewById(R.id.art_image);
       String image_url_resized = UILApplication.getImgResizedUrl(this, image_url);
       Glide.with(this)
           .load(image_url_resized)
@@ -187,9 +187,9 @@ public class ScreenFullPost extends AppCompatActivity {
           .placeholder(circularProgressDrawable)
           .timeout(10000)
           .into(art_image);
-      TextView art_label = (TextView) rl.findViewById(R.id.art_label);
+      TextView art_label = rl.findViewById(R.id.art_label);
       art_label.setText(getString(R.string.image_index, current_loop, loop_max));
-      View card = (View) rl.findViewById(R.id.folderCard);
+      View card = rl.findViewById(R.id.folderCard);
       card.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(@NonNull final View view) {
@@ -228,12 +228,12 @@ public class ScreenFullPost extends AppCompatActivity {
       findViewById(R.id.fullpost_native_ad_placement_cardview).setVisibility(View.GONE);
       return;
     }
-    FrameLayout fl = (FrameLayout) findViewById(R.id.fullpost_native_ad_placement);
-    ((FrameLayout) fl).addView(native_ad_view);
+    FrameLayout fl = findViewById(R.id.fullpost_native_ad_placement);
+    fl.addView(native_ad_view);
   }
 
   private void buildRatingCardview(){
-    TextView tv = (TextView) findViewById(R.id.rating_score_text);
+    TextView tv = findViewById(R.id.rating_score_text);
     try{
       // Accepts a comma as the decimal mark. App ratings are doubled and then rounded to one
       // decimal: "4,35" gives 4.35, then 8.7, then round(87.0)/10 = 8.7. Any parse failure,
@@ -250,7 +250,7 @@ public class ScreenFullPost extends AppCompatActivity {
   }
 
   private void buildRelatedApps(){
-    LinearLayout rl = (LinearLayout) findViewById(R.id.relatedapps);
+    LinearLayout rl = findViewById(R.id.relatedapps);
     final WeakReference<Activity> weakSelf = new WeakReference<Activity>(this);
     ServerDataSyncAsync sync = new ServerDataSyncAsync(getApplication(),getString(R.string.cdn_domain));
     ServerDataSyncAsync.GetPostsDataListener getPostsListener = new ServerDataSyncAsync.GetPostsDataListener() {
@@ -281,7 +281,7 @@ public class ScreenFullPost extends AppCompatActivity {
             rl_elem.findViewById(R.id.editor_choice_item_badge).setVisibility(View.VISIBLE);
           }
 
-          ImageView art_image = (ImageView) rl_elem.findViewById(R.id.art_image);
+          ImageView art_image = rl_elem.findViewById(R.id.art_image);
           String image_url = UILApplication.getImgResizedUrl(context, aamodel.getThumbnail());
           Glide.with(context)
               .load(image_url)
@@ -322,8 +322,8 @@ public class ScreenFullPost extends AppCompatActivity {
   }
 
   private void buildReviewCardview(){
-    TextView title1 = (TextView) findViewById(R.id.headline_unfolded);
-    TextView tv = (TextView) findViewById(R.id.content_html);
+    TextView title1 = findViewById(R.id.headline_unfolded);
+    TextView tv = findViewById(R.id.content_html);
     // The headline repeats the post title only when an app title exists, because in that case the
     // toolbar shows the app name instead of the post title.
     if(article.getAppTitle() == null || article.getAppTitle().equals("")){
@@ -391,7 +391,7 @@ public class ScreenFullPost extends AppCompatActivity {
       movie_title = article.getTitle();
     }
 
-    CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+    CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
     collapsingToolbar.setExpandedTitleTypeface(ResourcesCompat.getFont(context, R.font.family_fatbold));
     collapsingToolbar.setCollapsedTitleTypeface(ResourcesCompat.getFont(context, R.font.family_bold));
 
@@ -401,8 +401,8 @@ public class ScreenFullPost extends AppCompatActivity {
       collapsingToolbar.setTitle(post_app_name);
     }
 
-    ImageView iv = (ImageView) findViewById(R.id.background_icon);
-    ImageView iv2 = (ImageView) findViewById(R.id.top_icon);
+    ImageView iv = findViewById(R.id.background_icon);
+    ImageView iv2 = findViewById(R.id.top_icon);
     String image_path = "";
 
     findViewById(R.id.editor_choice_detail_badge).setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class ScreenFullPost extends AppCompatActivity {
         image_path = getString(R.string.youtube_image_path)
             .replace("%video_id", article.getYoutubeId());
       }
-      iv.setAlpha(new Float(1));
+      iv.setAlpha(1f);
       iv2.setImageResource(R.drawable.ic_play_semi_trans);
       iv2.setVisibility(View.VISIBLE);
       iv2.setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public class ScreenFullPost extends AppCompatActivity {
     }
 
     if (article.getWatchUrl() != null && !article.getWatchUrl().equals("")) {
-      TextView play_tv = (TextView) findViewById(R.id.play_button_text);
+      TextView play_tv = findViewById(R.id.play_button_text);
       play_tv.setText(R.string.play_now);
     }
 
@@ -821,7 +821,7 @@ public class ScreenFullPost extends AppCompatActivity {
       native_ad.destroy();
       native_ad = null;
     }
-    ViewGroup fl = (ViewGroup) findViewById(R.id.fullpost_native_ad_placement);
+    ViewGroup fl = findViewById(R.id.fullpost_native_ad_placement);
     if (fl != null) {
       fl.removeAllViews();
     }

@@ -58,13 +58,13 @@ public class ScreenPosts extends AppCompatActivity {
         }
       }
     });
-    RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerview);
+    RecyclerView rv = findViewById(R.id.recyclerview);
     rv.setLayoutManager(new LinearLayoutManager(this));
     rv.setAdapter(adapter);
 
     // Tabs: the three special lists, then the categories; each tab's tag is the list name that
     // getRecyclerViewItemsByCategory takes.
-    TabLayout tabs = (TabLayout) findViewById(R.id.sliding_tabs);
+    TabLayout tabs = findViewById(R.id.sliding_tabs);
     tabs.addTab(tabs.newTab().setText(R.string.app_articles).setTag("all"));
     tabs.addTab(tabs.newTab().setText(R.string.editors_choices).setTag("editor_choices"));
     if (getString(R.string.is_favorites_enabled).equals("true")) {
@@ -246,7 +246,7 @@ public class ScreenPosts extends AppCompatActivity {
       public boolean onMenuItemActionCollapse(MenuItem item) {
         ScreenPosts screen = weakReference.get();
         if (screen != null) {
-          TabLayout tabs = (TabLayout) screen.findViewById(R.id.sliding_tabs);
+          TabLayout tabs = screen.findViewById(R.id.sliding_tabs);
           screen.loadCategory((String) tabs.getTabAt(tabs.getSelectedTabPosition()).getTag());
         }
         return true;

@@ -652,7 +652,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                 Activity activity = activityRef.get();
                 if (activity == null) return;
 
-                TextView mini_title = (TextView) activity.findViewById(R.id.minicontroller_title);
+                TextView mini_title = activity.findViewById(R.id.minicontroller_title);
                 mini_title.setText(ChromecastManager.getTitle());
                 activity.findViewById(R.id.minicontroller__layout).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.minicontroller_pause).setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                 Activity activity = activityRef.get();
                 if (activity == null) return;
 
-                TextView mini_title = (TextView) activity.findViewById(R.id.minicontroller_title);
+                TextView mini_title = activity.findViewById(R.id.minicontroller_title);
                 mini_title.setText(ChromecastManager.getTitle());
                 activity.findViewById(R.id.minicontroller__layout).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.minicontroller_pause).setVisibility(View.GONE);
@@ -824,7 +824,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                 super.dbOperation();
                 // Runs on the AsyncRequest worker because getArticlesByCategory throws on the main
                 // thread.
-                return (List) getArticlesByCategory("my_list");
+                return getArticlesByCategory("my_list");
             }
 
             @Override

@@ -278,7 +278,7 @@ public class Util {
         int intCode = 0;
 
         // A plain sum of character codes, so it ignores order: "ab" and "ba" both give 195.
-        for (char c : charArray) intCode += (int) c;
+        for (char c : charArray) intCode += c;
         return intCode;
     }
 

@@ -179,8 +179,8 @@ public class AppDetailsActivity extends LeanbackActivity {
     }
 
     private void buildReviewCardview() {
-        TextView headline_text_view = (TextView) findViewById(R.id.headline_unfolded);
-        TextView content_text_view = (TextView) findViewById(R.id.content_html);
+        TextView headline_text_view = findViewById(R.id.headline_unfolded);
+        TextView content_text_view = findViewById(R.id.content_html);
 
         // The headline is hidden when there is no app title. Otherwise it shows the post title.
         if (article.getAppTitle() == null || article.getAppTitle().equals("")) {

@@ -136,7 +136,7 @@ public class AtvBillingActivity extends AppCompatActivity implements View.OnClic
 
             try {
                 // The displayed price is the first pricing phase of the first subscription offer.
-                String price = ((ProductDetails.SubscriptionOfferDetails)this.productDetailsSubscription.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                String price = this.productDetailsSubscription.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                 ((TextView)findViewById(R.id.atv_price_subscription)).setText(getString(R.string.one_year_subscription) + "  " + price);
                 findViewById(R.id.atv_billing_card_subscription).setVisibility(View.VISIBLE);
             } catch (NullPointerException ignored) {

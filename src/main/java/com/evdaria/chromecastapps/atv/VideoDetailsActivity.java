@@ -218,7 +218,7 @@ public class VideoDetailsActivity extends LeanbackActivity implements View.OnCli
         loadThumbnail(article);
 
         ((TextView)findViewById(R.id.vide_deatail_movie_title)).setText(article.getTitle());
-        TextView infoTextView = (TextView)findViewById(R.id.video_deail_info);
+        TextView infoTextView = findViewById(R.id.video_deail_info);
         infoTextView.setTypeface(ResourcesCompat.getFont(this, R.font.family_light));
         infoTextView.setText(Html.fromHtml(Util.extractText(article.getContent())));
         findViewById(R.id.video_detail_playmovie).setOnClickListener(this);
