@@ -106,8 +106,7 @@ public class ChromecastTypeSelectionActivity extends AppCompatActivity {
             try {
                 ViewGroup adContainer = findViewById(R.id.chromecast_type_native_ad_container);
                 
-                MyMNative nativeAd = MyMNative.getInstance(getApplication(), "SELECT_CHROMECAST_NATIVE_EXPANDED", 2);
-                mNativeAdBuilder = nativeAd.getAd();
+                mNativeAdBuilder = MyMNative.getInstance(getApplication(), "SELECT_CHROMECAST_NATIVE_EXPANDED", 2).getAd();
                 
                 // Detach the ad view from any previous parent
                 if (mNativeAdBuilder.getAdView().getParent() != null) {

@@ -3,13 +3,11 @@ package com.evdaria.chromecastapps;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -69,8 +67,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         // The application hook runs before super.onCreate, so it takes effect before the
         // activity's own setup.
-        UILApplication uilApplication = (UILApplication) getApplication();
-        uilApplication.onCreateforMobileActivities();
+        ((UILApplication) getApplication()).onCreateforMobileActivities();
 
         super.onCreate(savedInstanceState);
 
@@ -106,12 +103,10 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        LayoutInflater layoutInflater = getLayoutInflater();
-        actionBar.setCustomView(layoutInflater.inflate(R.layout.full_screen_yt_actionbar, null));
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.full_screen_yt_actionbar, null));
 
         TextView app_title = findViewById(R.id.player_app_title);
-        Typeface font = ResourcesCompat.getFont(this, R.font.family_bold);
-        app_title.setTypeface(font);
+        app_title.setTypeface(ResourcesCompat.getFont(this, R.font.family_bold));
 
         mMediaRouteButton = findViewById(R.id.media_route_button);
         if (ChromecastManager.chromecast_available) {
@@ -215,8 +210,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         // The manager outlives the activity, so the listener holds only a weak reference. Each
         // callback returns early once the activity has been collected.
         final WeakReference<FullScreenPlayerActionBarActivity> activityRef = new WeakReference<FullScreenPlayerActionBarActivity>(this);
-        ChromecastManager chromecastManager = ChromecastManager.getInstance();
-        chromecastManager.setListener(new ChromecastManagerListener() {
+        ChromecastManager.getInstance().setListener(new ChromecastManagerListener() {
 
             @Override
             public void onContentEnded() {
@@ -332,8 +326,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
         // updatePlayingBar calls setProgress, which calls back here with fromUser false. Only user
         // drags refresh the labels, so the two calls cannot loop.
         if (fromUser) {
-            int duration = seekBar.getMax();
-            updatePlayingBar(progress, duration);
+            updatePlayingBar(progress, seekBar.getMax());
         }
 
     }

@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -201,8 +200,7 @@ public class ScreenFullPost extends AppCompatActivity {
           Intent intent = new Intent(screen, LoadImage.class);
           // The full-screen viewer gets a URL built by getImgCdn from the original image URL, not
           // the resized one used for the thumbnail in the gallery.
-          String image_url_ = UILApplication.getImgCdn(screen, image_url, false);
-          intent.putExtra("image_url", image_url_);
+          intent.putExtra("image_url", UILApplication.getImgCdn(screen, image_url, false));
           screen.startActivity(intent);
           screen.overridePendingTransition(R.anim.zoom_enter, 0);
         }
@@ -348,8 +346,7 @@ public class ScreenFullPost extends AppCompatActivity {
     }else {
       String content_formated = Util.extractText(content_raw);
       tv.setText(Html.fromHtml(content_formated));
-      Typeface wf_light = ResourcesCompat.getFont(this, R.font.family_light);
-      tv.setTypeface(wf_light);
+      tv.setTypeface(ResourcesCompat.getFont(this, R.font.family_light));
       // With autolinks on, Linkify.ALL also turns bare URLs, emails and phone numbers into links.
       // Otherwise only HTML anchors are links. Both send taps through the leave-app confirmation,
       // and returning true stops the library from opening the link itself.
@@ -661,15 +658,15 @@ public class ScreenFullPost extends AppCompatActivity {
     // movie wording and movie_title are used.
     if (post_app_name.equals("")) {
       cdialog.setTitle(
-          (context.getString(R.string.movie_not_available_advice)
+          context.getString(R.string.movie_not_available_advice)
               .replace("%app_name%", movie_title)
-              .replace("%country_name%", UILApplication.getCurrentUserCountryName(getApplication())))
+              .replace("%country_name%", UILApplication.getCurrentUserCountryName(getApplication()))
       );
     } else {
       cdialog.setTitle(
-          (context.getString(R.string.not_available_advice)
+          context.getString(R.string.not_available_advice)
               .replace("%app_name%", post_app_name)
-              .replace("%country_name%", UILApplication.getCurrentUserCountryName(getApplication())))
+              .replace("%country_name%", UILApplication.getCurrentUserCountryName(getApplication()))
       );
     }
     cdialog.setCustomLayerViewElement(CustomDialogs.ELEMENT_IMAGE, R.id.app_icon_goto, article.getThumbnail());

@@ -256,8 +256,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
         int min = (millis%(60*60))/60;
         int sec = millis%60;
 
-        String dateString = String.format("%02d:%02d:%02d", hr, min, sec);
-        return dateString;
+        return String.format("%02d:%02d:%02d", hr, min, sec);
     }
 
     /**
@@ -375,8 +374,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                             return;
                         } else {
                             try {
-                                final FirebaseCrashlytics fBC = FirebaseCrashlytics.getInstance();
-                                fBC.recordException(ex);
+                                FirebaseCrashlytics.getInstance().recordException(ex);
                             }
                             catch(Throwable t){
                                 Log.d("apps_guides","Throwable in uncaughtException");
@@ -386,8 +384,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                         if (ex == null || thread.getId() == mUIThreadId || ex.getStackTrace() == null || ex.getStackTrace().length <= 0 || !Arrays.toString(ex.getStackTrace()).contains("onFilterTouchEventForSecurity")) {
                         } else {
                             try{
-                            final FirebaseCrashlytics fBC = FirebaseCrashlytics.getInstance();
-                            fBC.recordException(ex);
+                            FirebaseCrashlytics.getInstance().recordException(ex);
                             }
                             catch(Throwable t){
                                 Log.d("apps_guides","Throwable in uncaughtException");
@@ -684,8 +681,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
     }
     public static void userAction(String category, String action){
         Log.d("apps_guides", "Tracking event: " + category + "-" + action);
-        UATracker tracker = UATracker.getInstance(UILApplication.instance);
-        tracker.trackAction(category,action);
+        UATracker.getInstance(UILApplication.instance).trackAction(category,action);
     }
     /**
      * Shown at most once per process. The flag is set only after show().
@@ -931,8 +927,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
 
         Elements guids = article_document.select("guid");
         guid_text = guids.text();
-        guids = article_document.select("pubDate");
-        pubDate_text = guids.text();
+        pubDate_text = article_document.select("pubDate").text();
 
         article.guid = guid_text;
         article.pubDate = pubDate_text;
@@ -943,8 +938,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
                     "EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH)
                     .parse(pubDate_text);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            String full_date = sdf.format(fullDate);
-            article.date = full_date;
+            article.date = sdf.format(fullDate);
         } catch (Exception e) {
             Log.e("AppArticle Saver", e.getMessage());
         }
@@ -1020,7 +1014,6 @@ public class UILApplication extends MultiDexApplication implements androidx.work
         query="%"+query+"%";
         query=query.toUpperCase();
         OurDatabase db = OurDatabase.getDatabase(this);
-        List<AppArticle> appData = db.appArticleDao().getArticlesBySearchString(query);
-        return appData;
+        return db.appArticleDao().getArticlesBySearchString(query);
     }
 }

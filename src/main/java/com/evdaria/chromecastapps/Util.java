@@ -86,7 +86,7 @@ public class Util {
         // Steps a full day at a time until the start reaches or passes endDate, so any partial day
         // counts as one: 10:00 to 09:00 the next day gives 1. A start not before endDate gives 0.
         while (date.before(endDate)) {
-            date.setTime(date.getTime() + (86400000)); // adds one day
+            date.setTime(date.getTime() + 86400000); // adds one day
             days++;
         }
         return days;
@@ -131,8 +131,7 @@ public class Util {
             Document doc = Jsoup.parse(cleaned_html);
 
             // Delete unwanted left over elements
-            Elements unwantedLinkElements = doc.select("img");
-            unwantedLinkElements.remove();
+            doc.select("img").remove();
 
             // Remove empty Texts and empty links
             Elements eleLinks = doc.select("a");

@@ -169,7 +169,7 @@ public class AppDetailsActivity extends LeanbackActivity {
             // Accepts a comma decimal separator. The score is doubled and rounded to one decimal:
             // "4,35" gives 8.7.
             float rating = Float.parseFloat(article.getRating().replace(",", "."));
-            float rating_score = (Math.round((rating * 2) * 10)) / 10f;
+            float rating_score = Math.round((rating * 2) * 10) / 10f;
 
             String rating_text = getString(R.string.rating_score).replace("%rating%", String.valueOf(rating_score));
             rating_score_view.setText(rating_text);

@@ -429,7 +429,7 @@ public class VideoAdActivity extends LeanbackActivity implements Player.Listener
         super.onResume();
         // On API 23 and below, this is the only setup point. On newer APIs it runs only when
         // onStart left no player.
-        if ((Util.SDK_INT <= M || player == null)) {
+        if (Util.SDK_INT <= M || player == null) {
             initializePlayer();
             if(playerView != null) playerView.onResume();
         }

@@ -198,7 +198,7 @@ public class OnBoardingNew extends AppCompatActivity {
         continueButton = findViewById(R.id.ob_continue_button);
         final boolean isDebugMode = Debug.isDebuggerConnected();
         // 2 s with a debugger attached, otherwise 15 s.
-        final long timeToShowButton = (isDebugMode ? 2000L : 15000L);
+        final long timeToShowButton = isDebugMode ? 2000L : 15000L;
         if (continueButton != null) {
             continueButton.setVisibility(View.INVISIBLE);
             // Continue goes through showInterstitial(), which starts the app directly when no ad

@@ -40,8 +40,7 @@ public class OnBoardingWelcomeActivity extends AppCompatActivity {
             .setAppearanceLightStatusBars(false);
 
         // Get screen number (1 or 2)
-        Intent intent = getIntent();
-        final int screen = intent.getIntExtra(EXTRA_SCREEN, 1);
+        final int screen = getIntent().getIntExtra(EXTRA_SCREEN, 1);
 
         // Update headline, subheadline and button text based on screen number
         TextView headline = findViewById(R.id.welcome_headline);
