@@ -81,7 +81,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String title = article.appTitle == null || article.appTitle.equals("") ? article.title : article.appTitle;
         ((TextView) v.findViewById(R.id.art_title)).setText(title);
         v.findViewById(R.id.newitem_tag).setVisibility(Boolean.TRUE.equals(article.isNew) ? View.VISIBLE : View.GONE);
-        boolean editor_choice = ((UILApplication) activity.getApplication()).isEditorChoiced2(new AppArticleModel(article));
+        boolean editor_choice = ((UILApplication) activity.getApplication()).isEditorChoicedById(new AppArticleModel(article));
         v.findViewById(R.id.editor_choice_item_badge).setVisibility(editor_choice ? View.VISIBLE : View.GONE);
         ImageView art_image = v.findViewById(R.id.art_image);
         Glide.with(activity)

@@ -275,7 +275,7 @@ public class ScreenFullPost extends AppCompatActivity {
 
           rl_elem.findViewById(R.id.editor_choice_item_badge).setVisibility(View.GONE);
           // The badge is hidden first and then shown only for editor-choice posts.
-          if (((UILApplication) getApplication()).isEditorChoiced2(aamodel)) {
+          if (((UILApplication) getApplication()).isEditorChoicedById(aamodel)) {
             rl_elem.findViewById(R.id.editor_choice_item_badge).setVisibility(View.VISIBLE);
           }
 
@@ -320,14 +320,14 @@ public class ScreenFullPost extends AppCompatActivity {
   }
 
   private void buildReviewCardview(){
-    TextView title1 = findViewById(R.id.headline_unfolded);
+    TextView headline = findViewById(R.id.headline_unfolded);
     TextView tv = findViewById(R.id.content_html);
     // The headline repeats the post title only when an app title exists, because in that case the
     // toolbar shows the app name instead of the post title.
     if(article.getAppTitle() == null || article.getAppTitle().equals("")){
-      title1.setVisibility(View.GONE);
+      headline.setVisibility(View.GONE);
     }else{
-      title1.setText(article.getTitle());
+      headline.setText(article.getTitle());
     }
     String content_raw = article.getContent();
     // Content wrapped in <pre><code> is shown as plain text. The tags are stripped, &gt; and &lt;
@@ -398,12 +398,12 @@ public class ScreenFullPost extends AppCompatActivity {
       collapsingToolbar.setTitle(post_app_name);
     }
 
-    ImageView iv = findViewById(R.id.background_icon);
-    ImageView iv2 = findViewById(R.id.top_icon);
+    ImageView background_icon = findViewById(R.id.background_icon);
+    ImageView top_icon = findViewById(R.id.top_icon);
     String image_path = "";
 
     findViewById(R.id.editor_choice_detail_badge).setVisibility(View.GONE);
-    if (((UILApplication) getApplication()).isEditorChoiced2(article)) {
+    if (((UILApplication) getApplication()).isEditorChoicedById(article)) {
       findViewById(R.id.editor_choice_detail_badge).setVisibility(View.VISIBLE);
     }
 
@@ -426,10 +426,10 @@ public class ScreenFullPost extends AppCompatActivity {
         image_path = getString(R.string.youtube_image_path)
             .replace("%video_id", article.getYoutubeId());
       }
-      iv.setAlpha(1f);
-      iv2.setImageResource(R.drawable.ic_play_semi_trans);
-      iv2.setVisibility(View.VISIBLE);
-      iv2.setOnClickListener(new View.OnClickListener() {
+      background_icon.setAlpha(1f);
+      top_icon.setImageResource(R.drawable.ic_play_semi_trans);
+      top_icon.setVisibility(View.VISIBLE);
+      top_icon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           ScreenFullPost context = weakReference.get();
@@ -441,12 +441,12 @@ public class ScreenFullPost extends AppCompatActivity {
       });
     } else {
       image_path = UILApplication.getImgResizedUrl(getApplication(), article.getThumbnail());
-      iv2.setVisibility(View.VISIBLE);
+      top_icon.setVisibility(View.VISIBLE);
       Glide.with(this)
           .load(image_path)
           .transition(DrawableTransitionOptions.withCrossFade())
           .timeout(10000)
-          .into(iv2);
+          .into(top_icon);
     }
 
     // If the header image fails to load, the first image in the content is shown, or the thumbnail
@@ -468,7 +468,7 @@ public class ScreenFullPost extends AppCompatActivity {
                     .timeout(10000)
                     .override(600, 400)))
         .transition(DrawableTransitionOptions.withCrossFade())
-        .into(iv);
+        .into(background_icon);
 
     // Sections are filled after the header. buildRelatedApps only starts a request, so its items
     // arrive later. The loading overlay is hidden once all sections are set up.

@@ -251,10 +251,10 @@ public class UILApplication extends MultiDexApplication implements androidx.work
      * The argument is treated as seconds: 3725 gives "01:02:05". Hours are not wrapped at 24, so
      * 90000 gives "25:00:00".
      */
-    public static String getDateFromMillis(int millis) {
-        int hr = millis/(60*60);
-        int min = (millis%(60*60))/60;
-        int sec = millis%60;
+    public static String getDateFromMillis(int seconds) {
+        int hr = seconds/(60*60);
+        int min = (seconds%(60*60))/60;
+        int sec = seconds%60;
 
         return String.format("%02d:%02d:%02d", hr, min, sec);
     }
@@ -345,9 +345,8 @@ public class UILApplication extends MultiDexApplication implements androidx.work
         int res = 0;
         for(int i = 0; i < s.toCharArray().length; i++)
         {
-            char a = s.toCharArray()[i];
-            int b = (int) a;
-            res += b;
+            char c = s.toCharArray()[i];
+            res += c;
         }
 
         return res;
@@ -506,7 +505,7 @@ public class UILApplication extends MultiDexApplication implements androidx.work
         }
         return false;
     }
-    public boolean isEditorChoiced2(AppArticleModel appData)
+    public boolean isEditorChoicedById(AppArticleModel appData)
     {
         // The numeric id is compared as a decimal string against editors_choices_ids.
         return Arrays.asList(getResources().getStringArray(R.array.editors_choices_ids)).contains(Long.toString(appData.getId()));

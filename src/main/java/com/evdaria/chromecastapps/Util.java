@@ -391,8 +391,8 @@ public class Util {
         java.util.Date date = null;
         try {
             date = sdf.parse(dateCreated);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-            String hour = sdf2.format(date);
+            SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+            String hour = hourFormat.format(date);
             Timestamp timestamp = new Timestamp(date.getTime());
             Timestamp nowTimestamp = new Timestamp(new Date().getTime());
             // Each time is cut to whole seconds before subtracting.
@@ -465,8 +465,8 @@ public class Util {
         java.util.Date date = null;
         try {
             date = sdf.parse(dateCreated);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-            String hour = sdf2.format(date);
+            SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+            String hour = hourFormat.format(date);
             Timestamp timestamp = new Timestamp(date.getTime());
             Timestamp nowTimestamp = new Timestamp(new Date().getTime());
             seconds = (nowTimestamp.getTime() / 1000 - timestamp.getTime() / 1000);
@@ -566,14 +566,14 @@ public class Util {
 
     public static int yearsBetween(Date d1, Date d2) {
 
-        Calendar b1 = getCalendar(d1);
-        Calendar b2 = getCalendar(d2);
+        Calendar startCal = getCalendar(d1);
+        Calendar endCal = getCalendar(d2);
 
-        int diff = b2.get(Calendar.YEAR) - b1.get(Calendar.YEAR);
+        int diff = endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR);
 
         // Takes one off when the anniversary has not yet come: day 15 of a month to day 14 of the
         // same month a year later gives 0, not 1.
-        if (b1.get(Calendar.MONTH) > b2.get(Calendar.MONTH) || (b1.get(Calendar.MONTH) == b2.get(Calendar.MONTH) && b1.get(Calendar.DATE) > b2.get(Calendar.DATE))) {
+        if (startCal.get(Calendar.MONTH) > endCal.get(Calendar.MONTH) || (startCal.get(Calendar.MONTH) == endCal.get(Calendar.MONTH) && startCal.get(Calendar.DATE) > endCal.get(Calendar.DATE))) {
             diff--;
         }
         return diff;

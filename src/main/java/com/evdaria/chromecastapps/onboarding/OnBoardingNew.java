@@ -269,8 +269,8 @@ public class OnBoardingNew extends AppCompatActivity {
 
         // Consent info is kept on the application, and the form callback below reads it from
         // there.
-        ConsentInformation man = ((UILApplication) getApplication()).consentInformation = UserMessagingPlatform.getConsentInformation(this);
-        man.requestConsentInfoUpdate(
+        ConsentInformation consentInformation = ((UILApplication) getApplication()).consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 () -> {

@@ -117,9 +117,9 @@ public class OnBoardingWelcomeActivity extends AppCompatActivity {
         findViewById(R.id.btn_welcome_continue).setOnClickListener(v -> {
             if (screen == 1) {
                 // Go to screen 2
-                Intent intent1 = new Intent(this, OnBoardingWelcomeActivity.class);
-                intent1.putExtra(EXTRA_SCREEN, 2);
-                startActivity(intent1);
+                Intent nextScreenIntent = new Intent(this, OnBoardingWelcomeActivity.class);
+                nextScreenIntent.putExtra(EXTRA_SCREEN, 2);
+                startActivity(nextScreenIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else {
                 // Screen 2 - Mark welcome onboarding as completed and show purchases
