@@ -106,8 +106,7 @@ public class MyMInterstitial {
                         if (direct_array.length() > 0) {
                             // A direct entry picks one campaign uniformly at random. With three
                             // campaigns, pos is 0, 1 or 2.
-                            Random r = new Random();
-                            int pos = r.nextInt((direct_array.length()));
+                            int pos = new Random().nextInt(direct_array.length());
                             JSONObject selected_campaign_object = (JSONObject) direct_array.get(pos);
                             base = new InterstitialDirectAds(activity, selected_campaign_object, mInterstitialBaseListener);
                         } else {
@@ -170,7 +169,7 @@ public class MyMInterstitial {
      */
     public void setAdListener(Listener listener) {
         requestListener = listener;
-        mInterstitialBaseListener = (new InterstitialBase.Listener() {
+        mInterstitialBaseListener = new InterstitialBase.Listener() {
             @Override
             public void onAdClicked() {
 
@@ -213,7 +212,7 @@ public class MyMInterstitial {
             public void onAdShowed() {
 
             }
-        });
+        };
     }
 
     /**

@@ -95,7 +95,7 @@ public class MyMediation {
         else{
             // A unit that was never shown yields 0, so the elapsed time equals the current epoch
             // seconds and exceeds any cap.
-            return (long) 0;
+            return 0L;
         }
     }
 

@@ -134,9 +134,8 @@ public class InterstitialAdmobRewarded extends InterstitialBase {
 
                 InterstitialAdmobRewarded seff = weakThis.get();
                 if (seff != null && !seff.destroyed) {
-                    AdRequest adRequest = new AdRequest.Builder().build();
                     RewardedAd.load(seff.appContext, seff.unit_id,
-                            adRequest, seff.rewardedAdLoadCallback);
+                            new AdRequest.Builder().build(), seff.rewardedAdLoadCallback);
                 }
 
             }

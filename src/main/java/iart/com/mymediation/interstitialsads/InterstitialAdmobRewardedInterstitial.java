@@ -134,9 +134,8 @@ public class InterstitialAdmobRewardedInterstitial extends InterstitialBase {
 
                 InterstitialAdmobRewardedInterstitial seff = weakThis.get();
                 if (seff != null && !seff.destroyed) {
-                    AdRequest adRequest = new AdRequest.Builder().build();
                     RewardedInterstitialAd.load(seff.appContext, seff.unit_id,
-                            adRequest, seff.rewardedAdLoadCallback);
+                            new AdRequest.Builder().build(), seff.rewardedAdLoadCallback);
                 }
 
             }

@@ -61,7 +61,7 @@ public class NativeAdFanNativeBanner extends NativeAd {
                 // dropped without calling the listener.
                 if (mthis != null && mthis.destroyed == false) {
                     // Ad loaded callback
-                    if ((mthis.fbbannernativeAd == null || mthis.fbbannernativeAd != ad)) {
+                    if (mthis.fbbannernativeAd == null || mthis.fbbannernativeAd != ad) {
                         return;
                     }
 

@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -50,7 +49,7 @@ public class NativeAdMob extends NativeAd {
                         // never reaches the listener.
                         if (mthis != null && mthis.destroyed == false) {
                             // Ad loaded callback
-                            View view = (View) mthis.populate(unifiedNativeAd, type);
+                            View view = mthis.populate(unifiedNativeAd, type);
                             mthis.shownAd = unifiedNativeAd;
 
                             listener.onAdLoaded(view);
@@ -84,9 +83,7 @@ public class NativeAdMob extends NativeAd {
         AdmobInitialization.initialize(application, new Runnable() {
             @Override
             public void run() {
-                AdRequest ar = new AdRequest.Builder().build();
-
-                adLoader.loadAd(ar);
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -183,7 +180,7 @@ public class NativeAdMob extends NativeAd {
                 view.setVisibility(View.VISIBLE);
             }
             // Only type 2 registers a media view, so the other layouts never show media.
-            adView.setMediaView((MediaView) admobadView.findViewById(R.id.native_ad_mediaview));
+            adView.setMediaView(admobadView.findViewById(R.id.native_ad_mediaview));
         }
 
         // Must come after every set...View call, because the SDK binds the ad to the views

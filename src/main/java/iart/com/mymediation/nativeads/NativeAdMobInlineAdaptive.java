@@ -53,9 +53,7 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
                 if (mthis != null && mthis.destroyed == false) {
                     // Ad loaded callback
 
-                    View view = (View) mthis.populate(adView);
-
-                    listener.onAdLoaded(view);
+                    listener.onAdLoaded(mthis.populate(adView));
                 }
             }
 
