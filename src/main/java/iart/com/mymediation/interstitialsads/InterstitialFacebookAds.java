@@ -88,14 +88,14 @@ public class InterstitialFacebookAds extends InterstitialBase {
         FANInitialization.initialize(activity.getApplication(), new Runnable() {
             @Override
             public void run() {
-                InterstitialAd seff =  mInterstitialAd;
+                InterstitialAd interstitialAd =  mInterstitialAd;
                 // Destroyed before initialization completed: there is nothing to load.
-                if (seff == null) return;
-                InterstitialAd.InterstitialLoadAdConfig loadAdConfig = seff.buildLoadAdConfig()
+                if (interstitialAd == null) return;
+                InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig()
                 .withAdListener(mInterstitialAdListener)
                         .build();
 
-                seff.loadAd(loadAdConfig);
+                interstitialAd.loadAd(loadAdConfig);
             }
         });
 

@@ -41,7 +41,7 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
         // MEDIUM_RECTANGLE is a fixed 300x250 dp size.
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-        final AdListener listener1 = new AdListener() {
+        final AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded() {
                 Log.d(TAG, "Native ad is loaded and ready to be displayed!");
@@ -93,7 +93,7 @@ public class NativeAdMobInlineAdaptive extends NativeAd {
                 AdRequest enqueueAdRequest = new AdRequest.Builder().build();
 
                 // The listener is set before loadAd so that no load result is missed.
-                adView.setAdListener(listener1);
+                adView.setAdListener(adListener);
                 adView.loadAd(enqueueAdRequest);
             }
         });
